@@ -1,0 +1,15 @@
+package it.taldalor.solladex.controls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class EtxtFontDinMedi extends EditText {
+
+    public EtxtFontDinMedi(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Uses the DINRound in the fonts package, not the one in this package.
+        it.taldalor.solladex.controls.fonts.DINRound.init(this);
+    }
+
+}

@@ -1,0 +1,7 @@
+package it.taldalor.solladex.flipper.thumbnail;
+
+import it.taldalor.solladex.models.flipper.Page;
+
+public interface IThumbnailEvents {
+	void onThumbnailClick(Page page, int position);
+}
