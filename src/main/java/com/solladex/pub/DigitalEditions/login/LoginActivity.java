@@ -21,6 +21,7 @@ import com.solladex.pub.DigitalEditions.login.fragment.LoginRegisterFragment;
 import com.solladex.pub.DigitalEditions.login.fragment.LoginSigninFragment;
 
 import it.taldalor.DSApplication;
+import it.taldalor.Params;
 import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.solladex.controls.WebchildProfile;
 import it.taldalor.solladex.kaboto.KabotoHandler;
@@ -250,7 +251,7 @@ public class LoginActivity extends AppCompatActivityFragment implements ILoginFr
 
         // The shared query string is appended after the act parameter, so it must begin with its
         // own separator.
-        String url = "http://service.example/service/service.php?act=privacy" + KabotoHandler.getQueryString(this);
+        String url = Params.URL_KABOTO + "?act=privacy" + KabotoHandler.getQueryString(this);
         startActivity(WebChild.getIntent(this, url, getString(R.string.FOOTER_BUTTON_PRIVACY_TEXT)));
     }
 

@@ -18,6 +18,7 @@ import com.solladex.pub.DigitalEditions.edicola.Edicola;
 import com.solladex.pub.DigitalEditions.edicola.EdicolaEvents;
 import com.solladex.pub.DigitalEditions.login.LoginActivity;
 
+import it.taldalor.Params;
 import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.solladex.controls.CountrySelectorAvailable;
 import it.taldalor.solladex.controls.WebchildProfile;
@@ -174,7 +175,7 @@ public class FragmentInfo extends FragmentThread implements CountrySelectorAvail
 				case R.id.btn_faq:
 					// The help page URL carries the query string built from the current context.
 					startActivity(WebChild.getIntent(getContext(),
-							"http://kaboto.digitaleditions.example/service/service.php?act=help" + KabotoHandler.getQueryString(getContext()),
+							Params.URL_KABOTO + "?act=help" + KabotoHandler.getQueryString(getContext()),
 							getString(R.string.NAVBAR_PROFILE_REGISTERED_HELP_TEXT)));
 					break;
 				case R.id.btn_credits:
