@@ -4,13 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import it.taldalor.solladex.controls.fonts.TxtDinMedi;
 import it.taldalor.hydra.R;
 
 /**
  * The checked state is stored in the view's selected flag.
  */
-public class CustomCheckBox extends TxtDinMedi implements View.OnClickListener{
+public class CustomCheckBox extends TxtFontDinMedi implements View.OnClickListener{
 
     public CustomCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -8,8 +8,7 @@ public class EtxtFontDinMedi extends EditText {
 
     public EtxtFontDinMedi(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Uses the DINRound in the fonts package, not the one in this package.
-        it.taldalor.solladex.controls.fonts.DINRound.init(this);
+        DINRound.init(this);
     }
 
 }

@@ -9,11 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BookmarkResponse extends Response implements IParsable {
-    /**
-     * Reads nothing from the JSON, not even status, so isOk reports false after this parse.
-     */
     @Override
     public Object parseJson(JSONObject jsonObject) throws JSONException {
+        getResponse(jsonObject);
         return this;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import it.taldalor.Params;
 import it.taldalor.utility.DSLog;
 
 public class CheckNetworkConnection extends Thread implements Runnable {
@@ -22,8 +23,8 @@ public class CheckNetworkConnection extends Thread implements Runnable {
     }
 
     public static boolean isNetworkAvailable() {
-        final String response = NetworkUtility.post("http://www.google.com");
-        return "".equals(response);
+        final String response = NetworkUtility.post(Params.URL_KABOTO);
+        return !"".equals(response);
     }
 
     /**
