@@ -33,7 +33,7 @@ import java.util.LinkedList;
  * Shows all collections of one category. The list comes from the arguments rather than a request,
  * so getResultCall just returns it and initView fills the adapter.
  */
-public class FragmentViewall extends FragmentThread<LinkedList<CollectionInfo>> implements ICollectionDetailEvents {
+public class FragmentViewall extends FragmentThread implements ICollectionDetailEvents {
 
     private static String ARG_TITLE = "ARG_TITLE";
     private static String ARG_COLLECTIONS = "ARG_COLLECTIONS";
