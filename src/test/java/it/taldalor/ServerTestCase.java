@@ -1,0 +1,50 @@
+package it.taldalor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubs.kaboto.KabotoServer;
+
+/**
+ * Base of the tests that run the app against the content server of stubs/: the server starts on
+ * a free port of 127.0.0.1 and Params points at it.
+ */
+public abstract class ServerTestCase {
+
+	protected KabotoServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = KabotoServer.start(0);
+		Params.setServer(server.getUrl());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/**
+	 * Runs the main looper, its clock following real time, until the condition holds: the app's
+	 * worker threads post their results there. Fails after 20 s.
+	 */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+			if (condition.call()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+}
