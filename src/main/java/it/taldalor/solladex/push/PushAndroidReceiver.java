@@ -43,7 +43,7 @@ public class PushAndroidReceiver extends WakefulBroadcastReceiver {
 
 		String packageName = "com.solladex.pub.DigitalEditions.edicola";
 		String className = packageName + ".Edicola";
-		show_push.setComponent(new ComponentName(packageName, className));
+		show_push.setComponent(new ComponentName(ctx.getPackageName(), className));
 
 
 		show_push.putExtra("message", testo);

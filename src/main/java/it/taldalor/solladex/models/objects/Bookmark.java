@@ -17,9 +17,9 @@ public class Bookmark implements Serializable, IParsable<Bookmark> {
         testata = jsonObject.getString("collection_code");
         edizione = jsonObject.getString("book_code");
         issue = jsonObject.getString("issue");
-        // The page arrives as a string. Non-numeric text throws NumberFormatException rather than
-        // JSONException.
-        pagina = Integer.parseInt(jsonObject.getString("page"));
+        // The page arrives as a 1-based string, as getJsonObject sends it. Non-numeric text throws
+        // NumberFormatException rather than JSONException.
+        pagina = Integer.parseInt(jsonObject.getString("page")) - 1;
         descrizione = jsonObject.getString("book_name");
         // JSON-sourced bookmarks have no local book ID and keep id at 0. Only parseDB fills these.
         bookID = "";
@@ -46,8 +46,7 @@ public class Bookmark implements Serializable, IParsable<Bookmark> {
         jsonObject.put("collection_code",testata);
         jsonObject.put("book_code", edizione);
         jsonObject.put("issue",issue);
-        // The page is sent as pagina + 1, so pagina 4 goes out as 5. parseJson stores "page" as
-        // read, without subtracting.
+        // The page is sent as pagina + 1, so pagina 4 goes out as 5; parseJson subtracts it back.
         jsonObject.put("page",pagina+1);
         return jsonObject;
     }
