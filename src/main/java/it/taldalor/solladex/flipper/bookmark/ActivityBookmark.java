@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import it.taldalor.solladex.DatabaseMyLibrary;
+import it.taldalor.solladex.HandlerBookmark;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.hydra.R;
@@ -184,6 +185,7 @@ public class ActivityBookmark extends AppCompatActivity implements BookmarkAdapt
                 DatabaseMyLibrary.insertBookmark (this, bookmark);
             }
             loadList ();
+            HandlerBookmark.uploadBookmarks (this);
         }
         // Both branches fall through to super. Home has already called finish.
         return super.onOptionsItemSelected (item);

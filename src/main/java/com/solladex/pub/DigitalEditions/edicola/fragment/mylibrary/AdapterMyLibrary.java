@@ -19,6 +19,7 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.collection.holder.IColl
 
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
+import it.taldalor.solladex.HandlerBookmark;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.BookProduct;
 import it.taldalor.solladex.models.objects.Bookmark;
@@ -376,6 +377,7 @@ public class AdapterMyLibrary extends RecyclerView.Adapter implements ICollectio
 						// After confirmation, the full bookmark list is reloaded from the database
 						// before rebinding.
 						DatabaseMyLibrary.deleteBookmark(context, bookmark.getId());
+						HandlerBookmark.uploadBookmarks(context);
 						bookmarks = DatabaseMyLibrary.getBookmarks(context);
 						notifyDataSetChanged();
 					}
