@@ -58,4 +58,43 @@ public class DatabaseDownloadQueue extends DatabaseMyLibrary {
     public static boolean deleteBookCollection(Context context, String collectionID, String bookID) {
         return deleteBookDownload(context, collectionID, bookID);
     }
+
+    /**
+     * Queues the book (DA_SCARICARE, progress 0 of 100), replacing an earlier row of the same
+     * book. A magazine is also marked in mylibrary_book_magazine, from which Book.parseDB reads
+     * isMagazine when the queue is resumed.
+     */
+    public static boolean insertBook(Context context, Book book) {
+        if (book.isMagazine())
+            update(context, "INSERT OR IGNORE INTO mylibrary_book_magazine (bookID) VALUES(?)", new Object[]{book.getId()});
+        String sql = "INSERT OR REPLACE INTO downloadqueue_books VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+        return update(context, sql, new Object[]{
+                book.getId(), book.getName(), book.getCode(), book.getPdf(), book.getCollection(),
+                book.getDescription(), book.getPreviewPages(), book.getPrice(), book.getDateRelease(),
+                book.getPosNum(), book.getDateCreate(), book.getDateUpdate(), book.getCollectionCode(), book.getCountryCode(),
+                book.getCoverLow(), book.getCoverLow2x(), book.getCoverHigh(), book.getCoverHigh2x(), book.isNew(), book.getIssue(), book.isAuth(),
+                EDownloadStatus.DA_SCARICARE.getValue(), 0, 100, System.currentTimeMillis()});
+    }
+
+    public static boolean updateBookStatus(Context context, String bookID, int status, int progress, int maxProgress) {
+        String sql = "UPDATE downloadqueue_books SET status = ?, progress = ?, maxprogress = ? WHERE id = ?";
+        return update(context, sql, new Object[]{status, progress, maxProgress, bookID});
+    }
+
+    /**
+     * The book queued first that is still to download, or null when there is none.
+     */
+    public static Book getNextBook(Context context) {
+        String sql = "SELECT * FROM downloadqueue_books WHERE status = ? ORDER BY queued_at, rowid LIMIT 1";
+        String[] values = {String.valueOf(EDownloadStatus.DA_SCARICARE.getValue())};
+        return getObject(context, sql, values, Book.class);
+    }
+
+    /**
+     * Books left IN_DOWNLOAD by a process that ended go back to DA_SCARICARE.
+     */
+    public static boolean resetQueue(Context context) {
+        String sql = "UPDATE downloadqueue_books SET status = ? WHERE status = ?";
+        return update(context, sql, new Object[]{EDownloadStatus.DA_SCARICARE.getValue(), EDownloadStatus.IN_DOWNLOAD.getValue()});
+    }
 }
