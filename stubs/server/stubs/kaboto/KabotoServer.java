@@ -463,7 +463,7 @@ public class KabotoServer {
 			JSONObject user = authorization != null ? user(authorization.replace("Basic ", "")) : null;
 			title = "Profile";
 			body = user == null ? "<p>Sign in first.</p>" : "<p>" + displayName(user) + "</p><p>" + user.getString("username")
-					+ "</p><p>" + user.getString("city") + " " + user.getString("country") + "</p>";
+					+ "</p><p>" + user.getString("city") + " " + user.getString("country") + "</p><p>Picture: <input type=\"file\" accept=\"image/*\"></p>";
 		} else if ("password".equals(act)) {
 			title = "Password";
 			body = "<p>Ask the store's support to reset your password.</p>";

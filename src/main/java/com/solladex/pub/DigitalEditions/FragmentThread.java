@@ -149,6 +149,8 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 			loader = null;
 		}
 		if (handler != null) {
+			// An initView still pending would run on the views that are gone.
+			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 	}

@@ -1,57 +1,34 @@
 package com.solladex.pub.DigitalEditions.edicola;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.RemoteException;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.solladex.pub.DigitalEditions.AppCompatActivityFragment;
 import com.solladex.pub.DigitalEditions.R;
-import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentSearch;
-import com.solladex.pub.DigitalEditions.edicola.fragment.book.BookDetailFragment;
-import com.solladex.pub.DigitalEditions.edicola.fragment.categories.FragmentCategoryDetail;
 import com.solladex.pub.DigitalEditions.edicola.fragment.categories.FragmentCategoryList;
 import com.solladex.pub.DigitalEditions.edicola.fragment.categories.list.AdapterCategory;
 import com.solladex.pub.DigitalEditions.edicola.fragment.collection.CollectionDetailFragment;
 import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
-import com.solladex.pub.DigitalEditions.edicola.fragment.viewall.FragmentViewall;
 import com.solladex.pub.DigitalEditions.login.fragment.LoginRegisterFragment;
 
-import it.taldalor.DSApplication;
 import it.taldalor.Params;
-import it.taldalor.solladex.DatabaseMyLibrary;
-import it.taldalor.solladex.download.DownloadQueue;
-import it.taldalor.solladex.kaboto.response.KabotoPurchase;
-import it.taldalor.solladex.models.objects.Book;
-import it.taldalor.solladex.models.objects.BookProduct;
-import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.solladex.models.objects.Category;
 import it.taldalor.solladex.models.objects.CollectionInfo;
-import it.taldalor.downloader.jsondownloader.inferfaces.IParser;
-import it.taldalor.inapppurchase.InAppPurchases;
 import it.taldalor.utility.AnimationUtils;
-import it.taldalor.utility.DSLog;
 import it.taldalor.utility.Utility;
 import it.taldalor.utility.WebChild;
-
-import java.util.LinkedList;
-
-import org.json.JSONException;
 
 /**
  * Popup activity that hosts store fragments over a fading background. Some choices, such as a
  * category click or a store change, are returned to the caller through setResult instead of being
  * handled here.
  */
-public class EdicolaPopupContainer extends AppCompatActivityFragment implements EdicolaEvents, AdapterCategory.OnCategoryEvents {
-    private static final String TAG = "EdicolaPopupContainer";
+public class EdicolaPopupContainer extends AEdicola implements EdicolaEvents, AdapterCategory.OnCategoryEvents {
     public static int REQUEST_CODE = 16001;
     public static String EXTRA_ACTION = "EXTRA_ACTION";
     public static final int ACTION_OPEN_COLLECTION = 1;
@@ -68,57 +45,13 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
     private static String EXTRA_COLLECTION_INFO_LIBRARY = "EXTRA_COLLECTION_INFO_LIBRARY";
     private boolean closing;
     private View backgroundPopup;
-    private InAppPurchases inAppPurchases;
     private Handler handler;
-    private CollectionInfo collectionInfo;
-    private Book book;
     public static String ARG_CATEGORY = "ARG_CATEGORY";
-    /**
-     * Handles the store receipt for the purchase started in openPurchase. If both book and
-     * collectionInfo are set, it is a single-issue buy and the issue is queued for download. If
-     * only collectionInfo is set, the Splashscreen is restarted with the loading message. Both
-     * fields are cleared afterwards on success, on exception and on parse error, so each receipt
-     * uses the pair set by its own openPurchase call.
-     */
-    private IParser parsePurchase = new IParser() {
-
-        @Override
-        public void parseCompleted(Object response) {
-
-
-            try {
-                KabotoPurchase kabotoPurchase = (KabotoPurchase) response;
-                if (kabotoPurchase.isResponseOk()) {
-                    if (collectionInfo != null && book != null) {
-                        DSApplication.sendEvent("Product","Buy",book.getName(),Long.parseLong(book.getIssue()));
-                        DownloadQueue.addToDownloadQueue(EdicolaPopupContainer.this, collectionInfo, book);
-                    } else if (collectionInfo != null) {
-                        DSApplication.sendEvent("Product","Subscription", collectionInfo.getName());
-                        Intent intent = Splashscreen.getIntent(EdicolaPopupContainer.this, 1, R.string.PURCHASE_LOADING_MESSAGE_TEXT);
-                        startActivity(intent);
-                    }
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            book = null;
-            collectionInfo = null;
-
-        }
-
-        @Override
-        public void parseError(boolean netError) {
-            DSLog.d(TAG, "Errore durante la ricevuta d'acquisto");
-            book = null;
-            collectionInfo = null;
-        }
-    };
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inAppPurchases = new InAppPurchases(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -172,15 +105,6 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
 
     }
 
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            // The home item still falls through to super after going back.
-            goBackStack();
-        }
-        return super.onOptionsItemSelected(item);
-    }
 
     @Override
     public boolean goBackStack() {
@@ -267,46 +191,6 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
        super.finish();
     }
 
-    @Override
-    public void openPurchase(CollectionInfo collectionInfo, BookProduct bookProduct) {
-        this.collectionInfo = collectionInfo;
-        // Without a bookProduct, the collection's site is opened in WebChild instead of the store.
-        // The last argument is false only for products of type "SUBREC".
-        if (bookProduct == null) {
-            startActivityForResult(WebChild.getIntent(this, collectionInfo.getSiteUrl(), collectionInfo.getName()), WebChild.REQUEST_CODE);
-        } else {
-            inAppPurchases.openPurchase(this, bookProduct.getStoreCode(), !bookProduct.getType().equals("SUBREC"));
-        }
-    }
-
-    @Override
-    public void openPurchase(CollectionInfo collectionInfo, Book book) {
-        this.book = book;
-        this.collectionInfo = collectionInfo;
-        BookProduct bookProduct = book.getBookProduct();
-        inAppPurchases.openPurchase(this, bookProduct.getStoreCode(), !bookProduct.getType().equals("SUBREC"));
-    }
-
-
-    @Override
-    public void openCategory(Category category) {
-        openFragment(FragmentCategoryDetail.newInstance(category), "FragmentCategoryDetail", true);
-    }
-
-    @Override
-    public void openBookmark(Bookmark obj) {
-        // The bookmark's getEdizione value selects the book, and the book's collection selects the
-        // CollectionInfo passed to the flipper.
-        Book book = DatabaseMyLibrary.getBook(this, obj.getEdizione());
-        CollectionInfo collectionInfo = DatabaseMyLibrary.getCollection(this, book.getCollection());
-        Edicola.openFlipper(this, collectionInfo, book, obj, false);
-    }
-
-    @Override
-    public void openBook(CollectionInfo collectionInfo, Book book) {
-        openFragment(BookDetailFragment.newInstance(collectionInfo, book), "BookDetailFragment", true);
-    }
-
 
     public void openCollection(CollectionInfo collectionInfo, boolean isLibrary, boolean addBackstack) {
         // App collections open their Google Play page, built by formatting the store id into
@@ -317,24 +201,6 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
         } else {
             openFragment(CollectionDetailFragment.newInstance(collectionInfo, isLibrary), "FragmentCategoryDetail", addBackstack);
         }
-    }
-
-    @Override
-    public void openCollection(CollectionInfo collectionInfo, boolean isLibrary) {
-       if (collectionInfo.isApp()) { // apriamo il sito di google play
-            String url = String.format(Params.URL_GOOGLE_PLAY, collectionInfo.getGooglePlayStoreId());
-            startActivityForResult(WebChild.getIntent(this, url, collectionInfo.getName()), WebChild.REQUEST_CODE);
-        } else {
-            // Non-app collections reach the three-argument overload, so its isApp check repeats
-            // but takes the fragment path here.
-            openCollection(collectionInfo, isLibrary, true);
-        }
-    }
-
-
-    @Override
-    public void openReadAll(Category category, LinkedList<CollectionInfo> collections) {
-        openFragment(FragmentViewall.newInstance(category, collections), "FEATURED", true);
     }
 
 
@@ -368,10 +234,6 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
         openFragment(FragmentSearch.newInstance(), "ActivitySearch", false);
     }
 
-    @Override
-    public void downloadBook(CollectionInfo collectionInfo, Book book) {
-        DownloadQueue.addToDownloadQueue(this, collectionInfo, book);
-    }
 
     @Override
     public void changeStore() {
@@ -383,31 +245,6 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
 
     }
 
-    @Override
-    public void readBook(CollectionInfo collectionInfo, Book book, boolean tempFile) {
-        Edicola.openFlipper(this, collectionInfo, book, null, tempFile);
-    }
-
-
-    @Override
-    public void restorePurchases() {
-        DSLog.d(TAG, "EdicolaPopupContainer  - restorePurchases");
-        try {
-            inAppPurchases.restorePurchases(this, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    // Confirming the restore dialog restarts the Splashscreen with no message.
-                    // Exceptions from starting the restore are only printed.
-                    startActivityForResult(Splashscreen.getIntent(EdicolaPopupContainer.this, 1, null), 10000);
-
-                }
-            });
-        } catch (JSONException | RemoteException e) {
-            e.printStackTrace();
-        }
-
-
-    }
 
     @Override
     public void openCategories() {
@@ -416,23 +253,10 @@ public class EdicolaPopupContainer extends AppCompatActivityFragment implements 
 
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1001 is checked as a purchase receipt. WebChild.REQUEST_CODE, 10000
-        // and other codes are only passed to super.
-        if (requestCode == 1001) {
-            inAppPurchases.checkPurchase(this, requestCode, resultCode, data, parsePurchase);
-
-        }
-    }
-
-
-    @Override
     protected void onDestroy() {
         // This drops the pending fade-in and delayed superFinish so neither runs on a destroyed
         // activity.
         handler.removeCallbacksAndMessages(null);
-        inAppPurchases.onDestroy();
         super.onDestroy();
     }
 
