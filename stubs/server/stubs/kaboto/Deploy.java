@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the content server's deploy folders: placeholder images, search databases, the two
- * timone kinds and the edition files (page PDFs for newspapers, zips of article HTML for
- * magazines), all generated from the catalogue on first request and then kept in memory.
+ * timone kinds and the edition files (page PDFs and enrichments for newspapers, zips of article
+ * HTML for magazines), all generated from the catalogue on first request and then kept in memory.
  */
 class Deploy {
 
@@ -88,6 +88,8 @@ class Deploy {
 			return jpeg(color(book, 0), 360, 480);
 		if ("search.db".equals(name))
 			return issueSearch(book, kolumbus);
+		if (!kolumbus && "enrichments.json".equals(name))
+			return book.has("enrichments") ? enrichments(book).toString().getBytes("UTF-8") : null;
 		if (kolumbus && "static.zip".equals(name))
 			return zip("static/style.css", ("body{font-family:sans-serif;margin:16px}h1{color:#"
 					+ catalogue.collectionOf(book).getString("color") + "}").getBytes("UTF-8"));
@@ -247,6 +249,31 @@ class Deploy {
 				+ "CREATE VIRTUAL TABLE books_search USING fts4(id, name, category, category_id, type_name, description, cover_low, collection_id, collection_name)", rows);
 	}
 
+	/**
+	 * A PDF edition's enrichments file: its enrichments (type 1 video, 2 gallery, 3 link) grouped by
+	 * page, each with its url as the first item, and its jump areas ("geometries"); every area is
+	 * 0.3 x 0.1 of the page.
+	 */
+	private static JSONObject enrichments(JSONObject book) throws JSONException {
+		String[] types = {"", "video", "gallery", "link"};
+		JSONArray pages = new JSONArray(), geometries = new JSONArray();
+		for (int p = 1; p <= book.getInt("pages"); p++) {
+			JSONArray onPage = new JSONArray();
+			for (JSONObject e : Catalogue.list(book, "enrichments"))
+				if (e.getInt("page") == p)
+					onPage.put(new JSONObject().put("id", book.getString("id") + "-" + (onPage.length() + 1)).put("page", String.valueOf(p))
+							.put("x", e.getDouble("x")).put("y", e.getDouble("y")).put("width", 0.3).put("height", 0.1)
+							.put("article_id", "").put("preview", "").put("title", e.getString("title")).put("original_url", e.getString("url"))
+							.put("type_id", e.getInt("type")).put("type_name", types[e.getInt("type")])
+							.put("items", new JSONArray().put(new JSONObject().put("url", e.getString("url")).put("description", e.getString("title")))));
+			if (onPage.length() > 0)
+				pages.put(new JSONObject().put("page", p).put("enrichments", onPage));
+		}
+		for (JSONObject j : Catalogue.list(book, "jumps"))
+			geometries.put(new JSONObject(j.toString()).put("width", 0.3).put("height", 0.1));
+		return new JSONObject().put("enrichment", pages).put("geometries", geometries);
+	}
+
 	/** Answer to KOLUMBUS.ACT_TIMONE: the magazine's pages, articles and files */
 	JSONObject timoneJson(JSONObject book) throws JSONException {
 		JSONObject c = catalogue.collectionOf(book);
@@ -279,7 +306,10 @@ class Deploy {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><timone><newspaper>")
 				.append(catalogue.collectionOf(book).getString("code")).append("</newspaper><edition>").append(book.getString("code"))
 				.append("</edition><issue>").append(book.getString("issue")).append("</issue><version>").append(Catalogue.VERSION)
-				.append("</version><sqlite>").append(folder).append("search.db</sqlite><pages>");
+				.append("</version><sqlite>").append(folder).append("search.db</sqlite>");
+		if (book.has("enrichments"))
+			xml.append("<enrichments>").append(folder).append("enrichments.json</enrichments>");
+		xml.append("<pages>");
 		for (int p = 1; p <= book.getInt("pages"); p++)
 			xml.append("<page pgnum=\"").append(p).append("\" page_width=\"420\" page_height=\"595\" secret=\"")
 					.append(book.getString("code")).append("p").append(p).append("\"><pdf>").append(folder).append(p)

@@ -2,6 +2,7 @@ package it.taldalor.flipper.download;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,7 +96,7 @@ public class ProgressDownload {
         @Override
         public void completed(Timone timone) {
 
-            if(view_maschera!=null && activity!=null)
+            if(activity!=null)
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -174,6 +175,6 @@ public class ProgressDownload {
             intent.putExtra("page", page.getPgnum());
             DSLog.d(TAG, "SEND BROADCAST - PAGE: " + page.getPgnum());
             if(activity!=null)
-                activity.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }

@@ -6,4 +6,6 @@ package it.taldalor.flipper.pager;
 public interface ClickEvents {
     public void onDoubleTap();
     public void onSingleTapUp();
+    /** A jump area was tapped: page is the 1-based page it goes to. */
+    public void onJumpToPage(int page);
 }

@@ -161,4 +161,11 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
             clickEvents.onSingleTapUp();
         }
     }
+
+    @Override
+    public void onJumpToPage(int page) {
+        if(clickEvents!=null){
+            clickEvents.onJumpToPage(page);
+        }
+    }
 }

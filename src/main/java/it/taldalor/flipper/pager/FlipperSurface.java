@@ -23,9 +23,11 @@ import it.taldalor.solladex.models.flipper.Page;
 import it.taldalor.solladex.models.flipper.Timone;
 import it.taldalor.solladex.models.flipper.enrichments.Enrichment;
 import it.taldalor.solladex.models.flipper.geometry.Geometry;
+import it.taldalor.solladex.models.flipper.geometry.GeometryJump;
 import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.flipper.download.ProgressDownload;
 import it.taldalor.utility.DSLog;
+import it.taldalor.utility.WebChild;
 
 import java.util.LinkedList;
 import java.util.Vector;
@@ -109,8 +111,8 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
     private ClickEvents clickEvents;
 
     /**
-     * When a render completes for one of this surface's pages, it checks the loader again.
-     * checkImageBitmap starts a new loader only if none exists or the last one ended in error.
+     * When a render completes for one of this surface's pages, a new loader reads the files: one
+     * still running may have checked them before the render ended.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -121,6 +123,7 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
             post(new Runnable() {
                 @Override
                 public void run() {
+                    flipperThreadBitmap = null;
                     checkImageBitmap();
                 }
             });
@@ -369,7 +372,11 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
         this.offSetY = offSetY;
     }
 
+    /**
+     * The ribbon shows when the bookmark is on one of this surface's pages.
+     */
     public void updateBookmark(Bookmark bookmark) {
+        hasBookmark = bookmark != null && (bookmark.getPagina() == realPosition || (!singlePage && bookmark.getPagina() == realPosition + 1));
         invalidate();
     }
 
@@ -620,14 +627,17 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
         return geometries1;
     }
 
+    /**
+     * A link opens its page, a video or a gallery its first item.
+     */
     public void openEnrichment(Enrichment enrichment) {
-
+        String url = (enrichment.getType_id() == Enrichment.LINK || enrichment.getItemCount() == 0) ? enrichment.getOriginal_url() : enrichment.getItem(0).getUrl();
+        getContext().startActivity(WebChild.getIntent(getContext(), url, enrichment.getTitle()));
     }
-
-
 
     public void openGeometry(Geometry geometry) {
         if(geometry.isJump()){
+            onJumpToPage(((GeometryJump) geometry).getTo_page());
         }
     }
 
@@ -685,6 +695,13 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
     public void onSingleTapUp() {
         if(clickEvents!=null){
             clickEvents.onSingleTapUp();
+        }
+    }
+
+    @Override
+    public void onJumpToPage(int page) {
+        if(clickEvents!=null){
+            clickEvents.onJumpToPage(page);
         }
     }
 }

@@ -66,7 +66,7 @@ public class FlipperThreadBitmap extends Thread implements Runnable {
 		Bitmap bmtemp = null;
 		// Retries once a second until a non-null bitmap is produced. An OutOfMemoryError is
 		// swallowed and retried, so only an interrupt or a missing file stops this loop.
-		while (bmtemp == null && pdf1exist && !Thread.currentThread().isInterrupted()) {
+		while (flipperSurface.getPage_bitmap1() == null && pdf1exist && !Thread.currentThread().isInterrupted()) {
 			try {
 				if (Thread.currentThread().isInterrupted()) {
 					throw (new InterruptedException());
@@ -99,7 +99,7 @@ public class FlipperThreadBitmap extends Thread implements Runnable {
 		// Genera Bitmap2 finche' non e' null, solo se il PDF esiste.
 		if (!flipperSurface.isSinglePage()) {
 			bmtemp = null;
-			while (bmtemp == null && pdf2exist && !Thread.currentThread().isInterrupted()) {
+			while (flipperSurface.getPage_bitmap2() == null && pdf2exist && !Thread.currentThread().isInterrupted()) {
 				try {
 					if (Thread.currentThread().isInterrupted()) {
 						throw (new InterruptedException());

@@ -18,14 +18,16 @@ import it.taldalor.utility.DSLog;
 import it.taldalor.utility.ZipUtility;
 import it.taldalor.utility.network.NetworkUtility;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
  * Scarica un numero nel suo thread. Una rivista passa per RelDownloader (timone JSON, copertine,
  * database, static.zip e uno zip per pagina) e poi gli zip vengono estratti; un'edizione PDF
- * scarica il timone XML, il database, le miniature e i PDF delle pagine nelle cartelle che legge
- * lo sfogliatore. La riga in downloadqueue_books segue ogni passo (IN_DOWNLOAD, poi COMPLETATO, o
- * NON_IN_CODA se il download non riesce) e ogni cambio viene annunciato con PROGRESS_UPDATE.
+ * scarica il timone XML (salvato per leggere anche offline), il database, gli arricchimenti, le
+ * miniature e i PDF delle pagine nelle cartelle che legge lo sfogliatore. La riga in
+ * downloadqueue_books segue ogni passo (IN_DOWNLOAD, poi COMPLETATO, o NON_IN_CODA se il download
+ * non riesce) e ogni cambio viene annunciato con PROGRESS_UPDATE.
  */
 public class DownloadBook extends ADownloadBook implements IRelDownloaderProgress {
 
@@ -107,6 +109,7 @@ public class DownloadBook extends ADownloadBook implements IRelDownloaderProgres
 	private boolean downloadPDF() throws Exception {
 		String xmlTimone = NetworkUtility.post(Params.URL_KABOTO, KabotoHandler.getParamsTimone(context, book));
 		Timone timone = Timone.parseXml(collectionInfo, book, xmlTimone, null);
+		salvaTimone(new File(getFolderTimone(context, book) + "Timone.xml"), xmlTimone);
 		String pathFolderVersion = timone.getPathFolderVersion(context);
 		createIfNotExist(pathFolderVersion);
 		int max = timone.getPages().size() * 2 + 2;
@@ -116,6 +119,8 @@ public class DownloadBook extends ADownloadBook implements IRelDownloaderProgres
 		updateStatus(EDownloadStatus.IN_DOWNLOAD, 1, max);
 		download(Params.URL_DEPLOY + timone.getSqllite(), timone.getPathSQLite(pathFolderVersion));
 		updateStatus(EDownloadStatus.IN_DOWNLOAD, 2, max);
+		if (timone.getUrl_enrichments() != null)
+			download(Params.URL_DEPLOY + timone.getUrl_enrichments(), timone.getPathEnrichments(context));
 		for (Page page : timone.getPages()) {
 			download(Params.URL_DEPLOY + page.getThumb(), page.getPathThumbnail(pathFolderVersion));
 			updateStatus(EDownloadStatus.IN_DOWNLOAD, progress + 1, max);

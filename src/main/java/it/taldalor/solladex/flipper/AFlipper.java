@@ -1,14 +1,21 @@
 package it.taldalor.solladex.flipper;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.solladex.flipper.bookmark.ActivityBookmark;
+import it.taldalor.solladex.flipper.search.SearchAdapter;
+import it.taldalor.solladex.flipper.search.SearchResult;
 import it.taldalor.solladex.flipper.share.ActivityShare;
 import it.taldalor.solladex.flipper.thumbnail.IThumbnailEvents;
 import it.taldalor.solladex.flipper.thumbnail.ThumbnailContainer;
@@ -23,7 +30,7 @@ import it.taldalor.utility.AnimationUtils;
  * Base activity for the flipper screens. Views are looked up in onCreateCompleted, so that method
  * only works after the content view has been set.
  */
-public abstract class AFlipper extends AppCompatActivity implements View.OnClickListener
+public abstract class AFlipper extends AppCompatActivity implements View.OnClickListener, SearchAdapter.SearchClick
 {
     public static final String COLLECTION_INFO = "COLLECTION_INFO";
     public static final String BOOK = "BOOK";
@@ -40,6 +47,8 @@ public abstract class AFlipper extends AppCompatActivity implements View.OnClick
     private Timone timone;
 
     protected ThumbnailContainer thumbnailContainer;
+    protected RecyclerView searchRecyclerView;
+    protected SearchAdapter searchAdapter;
     protected View appbarButtons;
     protected boolean showThumbnail = false;
     protected CollectionInfo collectionInfo;
@@ -64,7 +73,8 @@ public abstract class AFlipper extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Sets up the thumbnails, the toolbar and the values passed with the intent.
+     * Sets up the thumbnails, the buttons, the search, the toolbar and the values passed with the
+     * intent.
      */
     public void onCreateCompleted ()
     {
@@ -72,6 +82,27 @@ public abstract class AFlipper extends AppCompatActivity implements View.OnClick
         thumbnailContainer.setThumbnailEvents (getEvents ());
 
         appbarButtons = findViewById(R.id.appbar_buttons);
+        findViewById (R.id.btn_share).setOnClickListener (this);
+        findViewById (R.id.btn_bookmark).setOnClickListener (this);
+        findViewById (R.id.btn_singlepage).setOnClickListener (this);
+
+        // The search runs in the open issue and lists its pages over the reader until one is picked.
+        searchAdapter = new SearchAdapter ();
+        searchAdapter.setSearchClick (this);
+        searchRecyclerView = (RecyclerView)findViewById (R.id.search_recyclerview);
+        searchRecyclerView.setLayoutManager (new LinearLayoutManager (this));
+        searchRecyclerView.setAdapter (searchAdapter);
+        ((EditText)findViewById (R.id.text_search)).setOnEditorActionListener (new TextView.OnEditorActionListener ()
+        {
+            @Override
+            public boolean onEditorAction (final TextView v, final int actionId, final KeyEvent event)
+            {
+                searchAdapter.setDataset (SearchResult.search (AFlipper.this, getTimone (), v.getText ().toString ()));
+                searchAdapter.notifyDataSetChanged ();
+                searchRecyclerView.setVisibility (View.VISIBLE);
+                return true;
+            }
+        });
 
         collectionInfo = (CollectionInfo)getIntent ().getSerializableExtra (COLLECTION_INFO);
         book = (Book)getIntent ().getSerializableExtra (BOOK);
@@ -114,6 +145,41 @@ public abstract class AFlipper extends AppCompatActivity implements View.OnClick
     }
 
     protected abstract int getCurrentPosition ();
+
+    /**
+     * Shows the page with this index in the Timone's pages.
+     */
+    protected abstract void goToPage (int page);
+
+    /**
+     * A tap on the page shows or hides the toolbar together with the thumbnails.
+     */
+    protected void toggleThumbnail ()
+    {
+        boolean open = thumbnailContainer.isOpen ();
+        if (thumbnailContainer.toggleThumbnail (getCurrentPosition ()))
+        {
+            hideActionBar (open);
+        }
+    }
+
+    @Override
+    public void onClick (final SearchResult searchResult)
+    {
+        searchRecyclerView.setVisibility (View.GONE);
+        // Pages in the search database start at 1.
+        goToPage (searchResult.getPage () - 1);
+    }
+
+    @Override
+    protected void onActivityResult (final int requestCode, final int resultCode, final Intent data)
+    {
+        super.onActivityResult (requestCode, resultCode, data);
+        if (requestCode == ActivityBookmark.REQUEST_CODE && resultCode == RESULT_OK)
+        {
+            goToPage (((Bookmark)data.getSerializableExtra (ActivityBookmark.ARG_BOOKMARK)).getPagina ());
+        }
+    }
 
     public abstract void reloadPageChange ();
 

@@ -17,6 +17,8 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
 import com.solladex.pub.DigitalEditions.login.fragment.LoginRegisterFragment;
 
 import it.taldalor.solladex.flipper.AFlipper;
+import it.taldalor.solladex.flipper.ActivityFlipper;
+import it.taldalor.solladex.flipper.ActivityRsfoglio;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.solladex.models.objects.Category;
@@ -33,11 +35,6 @@ public class Edicola extends AEdicola {
 
     public static final String ARG_ONLINE = "ARG_ONLINE";
     private static final String ARG_RELOAD = "ARG_RELOAD";
-
-    /**
-     * The reader activity, a concrete AFlipper.
-     */
-    private static final String FLIPPER = "it.taldalor.solladex.flipper.Flipper";
 
     private View btnStore, btnMyLibrary, badgeMyLibrary;
     private boolean library;
@@ -70,8 +67,8 @@ public class Edicola extends AEdicola {
      * Opens the reader on the book; tempFile is the preview of a book not bought.
      */
     public static void openFlipper(Activity activity, CollectionInfo collectionInfo, Book book, Bookmark bookmark, boolean tempFile) {
-        Intent intent = new Intent();
-        intent.setClassName(activity, FLIPPER);
+        // magazines are read as articles, PDF editions as pages
+        Intent intent = new Intent(activity, book.isMagazine() ? ActivityRsfoglio.class : ActivityFlipper.class);
         intent.putExtra(AFlipper.COLLECTION_INFO, collectionInfo);
         intent.putExtra(AFlipper.BOOK, book);
         intent.putExtra(AFlipper.PREVIEW, tempFile);

@@ -55,14 +55,16 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 			textView.setBackgroundColor(color);
 		}
 		double heightBitmap = page.getPage_height();
+		double widthBitmap = page.getPage_width();
 		if (heightBitmap == 0) {
-			// No page height in the metadata: read it from the thumbnail file
+			// No page size in the metadata: read it from the thumbnail file
 			Bitmap bmp = BitmapFactory.decodeFile(pathThumbnail);
 			double h = bmp.getHeight();
 			heightBitmap = h;
+			widthBitmap = bmp.getWidth();
 		}
 		double width = (int) itemView.getContext().getResources().getDimension(R.dimen.thumb_item_width);
-		final double aspectRatio = width / page.getPage_width();
+		final double aspectRatio = width / widthBitmap;
 		double height = aspectRatio * heightBitmap;
 		relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams((int) width, (int) height));
 		relativeLayout.requestLayout();

@@ -70,6 +70,9 @@ public class Timone implements Serializable {
         timone.issue = elementTimone.getElementsByTagName("issue").item(0).getTextContent();
         timone.version = elementTimone.getElementsByTagName("version").item(0).getTextContent();
         timone.sqllite = elementTimone.getElementsByTagName("sqlite").item(0).getTextContent();
+        // only an edition with enrichments names their file
+        if (elementTimone.getElementsByTagName("enrichments").getLength() > 0)
+            timone.url_enrichments = elementTimone.getElementsByTagName("enrichments").item(0).getTextContent();
 
         NodeList nodeListPages = elementTimone.getElementsByTagName("page");
         for (int i = 0; i < nodeListPages.getLength(); i++) {
@@ -262,6 +265,10 @@ public class Timone implements Serializable {
 
     public String getPathSQLite(String pathFolderTimone) {
         return pathFolderTimone + "/search_db.db";
+    }
+
+    public String getPathEnrichments(Context context) {
+        return getPathFolderVersion(context) + "enrichments.json";
     }
 
     public String getNewspaper_description() {

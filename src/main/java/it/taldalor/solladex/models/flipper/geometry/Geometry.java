@@ -2,7 +2,16 @@ package it.taldalor.solladex.models.flipper.geometry;
 
 import android.graphics.Rect;
 
+import it.taldalor.utility.FileUtility;
+
+import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A clickable area of a page. x, y, width and height are fractions of the page size; the real_*
@@ -62,5 +71,31 @@ public class Geometry implements Serializable {
 
     public boolean isJump() {
         return this instanceof GeometryJump;
+    }
+
+    /**
+     * The jump areas in the "geometries" array of the edition's enrichments file: page, x, y,
+     * width, height and to_page. A missing file or key ends the list where it is.
+     */
+    public static LinkedList<Geometry> parse(File fileGeometries) {
+        LinkedList<Geometry> geometries = new LinkedList<>();
+        try {
+            JSONArray jsonArray = new JSONObject(FileUtility.readFromFile(fileGeometries)).getJSONArray("geometries");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject json_geometry = jsonArray.getJSONObject(i);
+                GeometryJump geometryJump = new GeometryJump();
+                geometryJump.setTo_page(json_geometry.getInt("to_page"));
+                Geometry geometry = geometryJump;
+                geometry.page = json_geometry.getInt("page");
+                geometry.x = json_geometry.getDouble("x");
+                geometry.y = json_geometry.getDouble("y");
+                geometry.width = json_geometry.getDouble("width");
+                geometry.height = json_geometry.getDouble("height");
+                geometries.add(geometry);
+            }
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
+        return geometries;
     }
 }
