@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the app's content server (kaboto), on com.sun.net.httpserver:
  * POST base/service/service.php (form fields ctx, act, deviceid... -> JSON envelope or bare timone),
- * GET base/service/service.php?act=help|privacy|profile|password (HTML pages),
+ * GET base/service/service.php?act=help|privacy|profile|password|site (HTML pages),
  * GET base/deploy/... and base/kolumbus/... (files, 200 or 404), GET base/avatar/... (avatars).
  * Answers come from catalogue.json and from what it keeps while it runs: users, the device bound
  * to each user, purchases, downloads, bookmarks, avatars and push registrations.
@@ -64,6 +64,11 @@ public class KabotoServer {
 	public static KabotoServer start(int port) throws Exception {
 		System.setProperty("java.awt.headless", "true");
 		return new KabotoServer(port);
+	}
+
+	/** The push token that the device registered, or null */
+	public String getPushToken(String deviceId) {
+		return pushTokens.get(deviceId);
 	}
 
 	public String getUrl() {
@@ -291,6 +296,8 @@ public class KabotoServer {
 					if (r != c && r.getString("category").equals(c.getString("category")))
 						related.put(catalogue.collectionJson(r));
 				JSONObject data = new JSONObject().put("info", catalogue.collectionJson(c)).put("books", books).put("related", related);
+				if (c.has("site"))
+					data.getJSONObject("info").put("site_url", base + "/service/service.php?act=site&collection=" + c.getString("id"));
 				if (c.has("offers"))
 					data.put("stores", new JSONObject().put("google", catalogue.offers(c)));
 				return ok("", data);
@@ -464,6 +471,10 @@ public class KabotoServer {
 			title = "Profile";
 			body = user == null ? "<p>Sign in first.</p>" : "<p>" + displayName(user) + "</p><p>" + user.getString("username")
 					+ "</p><p>" + user.getString("city") + " " + user.getString("country") + "</p><p>Picture: <input type=\"file\" accept=\"image/*\"></p>";
+		} else if ("site".equals(act) && catalogue.collections.containsKey(q.get("collection"))) {
+			JSONObject c = catalogue.collections.get(q.get("collection"));
+			title = c.getString("name");
+			body = "<p>" + c.optString("site") + "</p>";
 		} else if ("password".equals(act)) {
 			title = "Password";
 			body = "<p>Ask the store's support to reset your password.</p>";

@@ -122,8 +122,8 @@ public class InAppPurchases {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			// mService is null until this callback runs. Of the methods that use it, only
-			// getItemsRestore catches the resulting NullPointerException. The context is told only
+			// mService is null until this callback runs. Of the methods that use it, getItemsRestore
+			// and openPurchase catch the resulting NullPointerException. The context is told only
 			// if it implements OnServiceBind.
 			mService = IInAppBillingService.Stub.asInterface(service);
 			
@@ -267,10 +267,15 @@ public class InAppPurchases {
 
 		} catch (IntentSender.SendIntentException e) {
 			e.printStackTrace();
-		} catch (RemoteException e) {
+		} catch (RemoteException | NullPointerException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+
+		// Any other response code, or none (billing not bound yet), is the store's refusal.
+		if (error != BILLING_RESPONSE_RESULT.OK && error != BILLING_RESPONSE_RESULT.ITEM_ALREADY_OWNED) {
+			this.dismissProgressDialogWithAlert(m_activity, m_activity.getString(R.string.PURCHASE_FAILED_ERRORE_MESSAGE_TEXT));
 		}
 
 		// Returns -1 if an exception was thrown before the response code was read.

@@ -99,6 +99,7 @@ public abstract class AEdicola extends AppCompatActivityFragment implements Edic
 
     @Override
     public void openPurchase(CollectionInfo collectionInfo, BookProduct bookProduct) {
+        this.book = null;
         this.collectionInfo = collectionInfo;
         // Without a bookProduct, the collection's site is opened in WebChild instead of the store.
         // The last argument is false only for products of type "SUBREC".

@@ -1,9 +1,12 @@
 package com.solladex.pub.DigitalEditions.edicola;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.solladex.pub.DigitalEditions.R;
@@ -16,6 +19,7 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.collection.CollectionDe
 import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
 import com.solladex.pub.DigitalEditions.login.fragment.LoginRegisterFragment;
 
+import it.taldalor.solladex.HandlerPush;
 import it.taldalor.solladex.flipper.AFlipper;
 import it.taldalor.solladex.flipper.ActivityFlipper;
 import it.taldalor.solladex.flipper.ActivityRsfoglio;
@@ -23,8 +27,11 @@ import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.solladex.models.objects.Category;
 import it.taldalor.solladex.models.objects.CollectionInfo;
+import it.taldalor.solladex.models.objects.Push;
+import it.taldalor.utility.Alert;
 import it.taldalor.utility.Utility;
 import it.taldalor.utility.network.CheckNetworkConnection;
+import it.taldalor.utility.network.NetworkChangeReceiver;
 
 /**
  * Main screen: the store (FragmentFeatured) and the library (FragmentMyLibrary) as two roots,
@@ -96,7 +103,31 @@ public class Edicola extends AEdicola {
                 // offline the store can't load: the library shows the issues already downloaded
                 openRoot(!getIntent().getBooleanExtra(ARG_ONLINE, true));
             }
+            // opened by a push (PushAndroidReceiver): its message, read now
+            if (getIntent().getBooleanExtra("notification", false)) {
+                HandlerPush.setPushStatus(this, String.valueOf(getIntent().getIntExtra("pid", 0)), Push.Status.LETTO);
+                Alert.customAlert(this, getIntent().getStringExtra("message")).show();
+            }
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectivityReceiver, new IntentFilter(NetworkChangeReceiver.FILTER_ACTION_CONNECTIVITY));
+    }
+
+    /**
+     * NetworkChangeReceiver's notice: offline the store can't load, so the library opens.
+     */
+    private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!intent.getBooleanExtra(NetworkChangeReceiver.ARGS_CONNECTIVITY, true) && !library) {
+                openLibrary();
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectivityReceiver);
+        super.onDestroy();
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {

@@ -1,0 +1,247 @@
+package it.taldalor.inapppurchase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.android.vending.billing.IInAppBillingService;
+import com.solladex.pub.DigitalEditions.AppTestCase;
+import com.solladex.pub.DigitalEditions.R;
+import com.solladex.pub.DigitalEditions.Splashscreen;
+import com.solladex.pub.DigitalEditions.edicola.Edicola;
+
+import it.taldalor.Params;
+import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.solladex.DatabaseDownloadQueue;
+import it.taldalor.solladex.download.EDownloadStatus;
+import it.taldalor.solladex.kaboto.KabotoHandler;
+import it.taldalor.solladex.models.CollectionDetail;
+import it.taldalor.solladex.models.objects.Book;
+import it.taldalor.utility.WebChild;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * J34 buy a single issue, J35 subscribe, J36 restore purchases: with the billing stand-in, which
+ * answers unpaid, and with a paid billing service that only these tests bind.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InAppPurchasesTest extends AppTestCase {
+
+	private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
+
+	/** A paid store, as Play answers: a buy intent for each product, then the products owned */
+	static class PaidBilling extends IInAppBillingService.Stub {
+		/** sku -> type ("inapp" or "subs") */
+		final Map<String, String> owned = new LinkedHashMap<>();
+		final ArrayList<String> consumed = new ArrayList<>();
+		String sku;
+
+		static String purchase(String sku) throws JSONException {
+			return new JSONObject().put("packageName", context().getPackageName()).put("productId", sku)
+					.put("purchaseToken", "token-" + sku).put("purchaseState", 0).toString();
+		}
+
+		@Override
+		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+			this.sku = sku;
+			owned.put(sku, type);
+			Bundle bundle = new Bundle();
+			bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context(), 0, new Intent(sku), PendingIntent.FLAG_IMMUTABLE));
+			return bundle;
+		}
+
+		@Override
+		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+			ArrayList<String> data = new ArrayList<>(), skus = new ArrayList<>(), signatures = new ArrayList<>();
+			for (Map.Entry<String, String> item : owned.entrySet())
+				if (item.getValue().equals(type)) {
+					try {
+						data.add(purchase(item.getKey()));
+					} catch (JSONException e) {
+						throw new IllegalStateException(e);
+					}
+					skus.add(item.getKey());
+					signatures.add("signature");
+				}
+			Bundle bundle = new Bundle();
+			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
+			bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+			return bundle;
+		}
+
+		@Override
+		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+			return new Bundle();
+		}
+
+		@Override
+		public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+			consumed.add(purchaseToken);
+			return 0;
+		}
+	}
+
+	private static PaidBilling paidBilling() {
+		PaidBilling billing = new PaidBilling();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "InAppBillingService"), billing);
+		return billing;
+	}
+
+	/** The collection page's data, as CollectionDetailFragment loads it */
+	private static CollectionDetail collection(String id) {
+		return CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), id), CollectionDetail.class);
+	}
+
+	private static Book book(CollectionDetail collectionDetail, String id) {
+		for (Book book : collectionDetail.getBooks())
+			if (book.getId().equals(id))
+				return book;
+		throw new AssertionError("no book " + id);
+	}
+
+	/** The issue's screen, opened as its row opens it, and its buy button */
+	private static void buy(Edicola edicola, String collectionId, String bookId) {
+		CollectionDetail collectionDetail = collection(collectionId);
+		edicola.openBook(collectionDetail.getInfo(), book(collectionDetail, bookId));
+		shadowOf(Looper.getMainLooper()).idle();
+		click(edicola, R.id.btn_buy);
+	}
+
+	/** The store's screen, opened by the buy intent, and its answer: paid */
+	private static void paid(Activity activity, PaidBilling billing) throws Exception {
+		assertEquals(billing.sku, shadowOf(activity).getNextStartedActivity().getAction());
+		Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
+				.putExtra("INAPP_PURCHASE_DATA", PaidBilling.purchase(billing.sku)).putExtra("INAPP_DATA_SIGNATURE", "signature");
+		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, data);
+	}
+
+	/**
+	 * J34 as the app runs: the billing stand-in refuses the buy, the user sees the refusal and
+	 * nothing is queued; the same where nothing answers the binding (billing never bound).
+	 */
+	@Test
+	public void buyRefusedByTheStoreOrWithoutIt() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		buy(edicola, "100", "1002");
+		assertEquals(context().getString(R.string.PURCHASE_FAILED_ERRORE_MESSAGE_TEXT), message(alert(null)));
+		assertNull(shadowOf(edicola).getLastIntentSenderRequest());
+
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
+		Edicola unbound = open(Edicola.newInstance(context(), true));
+		Dialog before = ShadowDialog.getLatestDialog();
+		buy(unbound, "100", "1002");
+		assertEquals(context().getString(R.string.PURCHASE_FAILED_ERRORE_MESSAGE_TEXT), message(alert(before)));
+		assertNull(DatabaseDownloadQueue.getBookById(context(), "1002"));
+	}
+	/** J34 with a paid store: the server checks the purchase, the issue is queued and downloaded */
+	@Test
+	public void paidIssueIsDownloaded() throws Exception {
+		PaidBilling billing = paidBilling();
+		signedIn();
+		Edicola edicola = open(launch());
+		buy(edicola, "100", "1002");
+		assertEquals(InAppPurchases.REQUEST_GOOGLE_PAYMENT, shadowOf(edicola).getLastIntentSenderRequest().requestCode);
+		paid(edicola, billing);
+		waitUntil(() -> edicola.findViewById(R.id.txt_coda).getVisibility() == View.VISIBLE
+				|| edicola.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE);
+		waitUntil(() -> DatabaseDownloadQueue.getBookById(context(), "1002").getStatus() == EDownloadStatus.COMPLETATO.getValue());
+		assertEquals("[token-ledger.20240302]", billing.consumed.toString());
+	}
+
+	/**
+	 * J35: a special offer bought reloads the rights, and the server then gives every issue of the
+	 * collection; an issue's buy cancelled at the store before it leaves no trace.
+	 */
+	@Test
+	public void subscriptionReloadsTheRights() throws Exception {
+		PaidBilling billing = paidBilling();
+		signedIn();
+		Edicola edicola = open(launch());
+		buy(edicola, "100", "1002");
+		shadowOf(edicola).getNextStartedActivity();
+		shadowOf(edicola).callOnActivityResult(InAppPurchases.REQUEST_GOOGLE_PAYMENT, Activity.RESULT_CANCELED,
+				new Intent().putExtra("RESPONSE_CODE", InAppPurchases.BILLING_RESPONSE_RESULT.USER_CANCELED));
+
+		edicola.openCollection(collection("100").getInfo(), false);
+		waitUntil(() -> edicola.findViewById(R.id.sale_button) != null);
+		click(edicola, R.id.sale_button);
+		assertEquals("subs", billing.owned.get("sub.ledger.month"));
+		paid(edicola, billing);
+		Intent reload = nextStarted(edicola);
+		assertScreen(Splashscreen.class, reload);
+		assertEquals(Splashscreen.TYPE_RELOAD, reload.getIntExtra(Splashscreen.ARG_TYPE, -1));
+		for (Book book : collection("100").getBooks())
+			assertTrue(book.getId(), book.isAuth());
+		assertNull(DatabaseDownloadQueue.getBookById(context(), "1002"));
+	}
+
+	/** J35: a collection with no product offers its site, which opens in WebChild */
+	@Test
+	public void collectionWithoutProductOpensItsSite() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		edicola.openCollection(collection("101").getInfo(), false);
+		waitUntil(() -> edicola.findViewById(R.id.btn_moreinfo) != null);
+		click(edicola, R.id.btn_moreinfo);
+		Activity site = openForResult(edicola);
+		assertTrue(site instanceof WebChild);
+		assertEquals(server.getUrl() + "/service/service.php?act=site&collection=101",
+				shadowOf((WebView) site.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	/** J36 from the info screen: nothing owned, the completion alert, then the rights reloaded */
+	@Test
+	public void restoreWithNothingOwned() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		edicola.openInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(edicola, R.id.btn_restorepurchases);
+		AlertDialog completed = alert(null);
+		assertEquals(context().getString(R.string.ALERT_RESTORE_COMPLETED_MESSAGE), message(completed));
+		ok(completed);
+		assertEquals(Splashscreen.TYPE_RELOAD, openForResult(edicola).getIntent().getIntExtra(Splashscreen.ARG_TYPE, -1));
+	}
+
+	/** J36 with a product owned at the store: the server checks it and gives its issues */
+	@Test
+	public void restoreSendsWhatTheStoreOwns() throws Exception {
+		PaidBilling billing = paidBilling();
+		billing.owned.put("sub.summit.year", "subs");
+		signedIn();
+		Edicola edicola = open(launch());
+		edicola.openInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(edicola, R.id.btn_restorepurchases);
+		// the progress dialog, then the alert once the server has answered
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertEquals(context().getString(R.string.ALERT_RESTORE_COMPLETED_MESSAGE), message((AlertDialog) ShadowDialog.getLatestDialog()));
+		assertTrue(book(collection("200"), "2003").isAuth());
+	}
+}
