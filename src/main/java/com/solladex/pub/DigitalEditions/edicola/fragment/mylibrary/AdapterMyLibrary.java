@@ -20,6 +20,7 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.collection.holder.IColl
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.HandlerBookmark;
+import it.taldalor.solladex.HandlerPush;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.BookProduct;
 import it.taldalor.solladex.models.objects.Bookmark;
@@ -267,8 +268,11 @@ public class AdapterMyLibrary extends RecyclerView.Adapter implements ICollectio
 			if (selectedItem == ESelectedItem.BOOKMARKS) {
 				vh.setEvents(this);
 				vh.bindView(bookmarks.get(position - header), edit);
-			} else if (selectedItem == ESelectedItem.NEWS)
+			} else if (selectedItem == ESelectedItem.NEWS) {
 				vh.bindView(pushs.get(position - header));
+				// a message shown in the list is read
+				HandlerPush.setPushStatus(context, String.valueOf(pushs.get(position - header).getId()), Push.Status.LETTO);
+			}
 		}
 	}
 

@@ -60,10 +60,12 @@ public class ViewHolderItemList extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Only the text is set; tag and listeners are left as they were.
+     * Only the text: a row last bound to a bookmark loses its click and its delete button.
      */
     public void bindView(Push itemNews) {
         setText(itemNews.getText());
+        itemView.setOnClickListener(null);
+        btnDelete.setVisibility(View.GONE);
     }
 
     private void setText(String text) {

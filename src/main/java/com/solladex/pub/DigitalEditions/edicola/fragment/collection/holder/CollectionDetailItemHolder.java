@@ -70,14 +70,14 @@ public class CollectionDetailItemHolder extends RecyclerView.ViewHolder {
                         // even if it is also a preview or authorised.
                         if (book.isArchived()) {
                             events.readBook(collectionInfo, book);
-                        } else if (book.isPreview()) {
-                            events.previewClick(book);
                         } else if (book.isAuth()) {
                             events.downloadClick(book);
                             // Detaching the listener stops repeated taps from queuing the same
                             // download twice. The next bindView reattaches it.
                             v.setOnClickListener(null);
                             events.updatePosition(book, position);
+                        } else if (book.isPreview()) {
+                            events.previewClick(book);
                         }
                         break;
                     case R.id.btnDelete:

@@ -1,0 +1,291 @@
+package com.solladex.pub.DigitalEditions.edicola.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solladex.pub.DigitalEditions.AppTestCase;
+import com.solladex.pub.DigitalEditions.R;
+import com.solladex.pub.DigitalEditions.edicola.Edicola;
+import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
+
+import it.taldalor.Params;
+import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.solladex.DatabaseMyLibrary;
+import it.taldalor.solladex.HandlerBookmark;
+import it.taldalor.solladex.download.DownloadQueue;
+import it.taldalor.solladex.flipper.AFlipper;
+import it.taldalor.solladex.kaboto.KabotoHandler;
+import it.taldalor.solladex.models.CollectionDetail;
+import it.taldalor.solladex.models.ListBookmark;
+import it.taldalor.solladex.models.SimpleResponse;
+import it.taldalor.solladex.models.objects.Book;
+import it.taldalor.solladex.models.objects.Bookmark;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+/**
+ * My library (J20-J24) in Edicola, against the content server; its helpers serve the library
+ * collection's tests too.
+ */
+public class FragmentMyLibraryTest extends AppTestCase {
+
+	/** A purchase the server has verified, as the billing flow records it (the stand-in answers unpaid) */
+	public static void bought(String sku) throws Exception {
+		CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.addCountryParams(context(),
+				KabotoHandler.getParamsPurchase(context(), "signature", "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t\"}")),
+				SimpleResponse.class);
+	}
+
+	/** The issue queued, as the store's download button queues it */
+	public static void queued(String collection, String id) {
+		CollectionDetail detail = CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), collection), CollectionDetail.class);
+		for (Book book : detail.getBooks())
+			if (book.getId().equals(id))
+				DownloadQueue.addToDownloadQueue(context(), detail.getInfo(), book);
+	}
+
+	/** The issues queued one after the other, each until it is in the library */
+	public static void downloaded(String collection, String... books) throws Exception {
+		for (final String id : books) {
+			queued(collection, id);
+			waitUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return DatabaseMyLibrary.isBookInLibrary(context(), id);
+				}
+			});
+		}
+	}
+
+	/** Waits until the screen shown has loaded its data */
+	public static void loaded(final Edicola edicola) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return edicola.findViewById(R.id.loaderContainer).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	/** Edicola started as the app starts it, its library tab tapped and loaded */
+	public static Edicola library() throws Exception {
+		Edicola edicola = open(launch());
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
+		return edicola;
+	}
+
+	/** The shown screen's list, laid out tall enough to hold every row */
+	public static RecyclerView grid(Edicola edicola) {
+		shadowOf(Looper.getMainLooper()).idle();
+		RecyclerView grid = (RecyclerView) edicola.findViewById(R.id.recyclerview);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 4000);
+		return grid;
+	}
+
+	public static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row of the list that shows the text */
+	public static View row(Edicola edicola, int id, String text) {
+		RecyclerView list = grid(edicola);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView view = (TextView) list.getChildAt(i).findViewById(id);
+			if (view != null && view.getText().toString().equals(text))
+				return list.getChildAt(i);
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** J20, and J25 from the store's download button to the library */
+	@Test
+	public void myLibrary() throws Exception {
+		signedIn();
+		bought("sub.summit.year");
+		Edicola edicola = open(launch());
+		CollectionDetail ledger = CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), "100"), CollectionDetail.class);
+		edicola.openCollection(ledger.getInfo(), false);
+		loaded(edicola);
+		row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024").findViewById(R.id.btn_preview).performClick();
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DatabaseMyLibrary.isBookInLibrary(context(), "1001");
+			}
+		});
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
+
+		// the title bought, new, and the one downloaded, with its size
+		assertEquals(View.VISIBLE, edicola.findViewById(R.id.bar_badge).getVisibility());
+		RecyclerView grid = grid(edicola);
+		assertEquals(4, grid.getAdapter().getItemCount());
+		assertEquals("Summit Trails", text(grid.getChildAt(1), R.id.collection_name));
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.img_newcollection).getVisibility());
+		assertEquals("The Morning Ledger", text(grid.getChildAt(2), R.id.collection_name));
+		assertTrue(text(grid.getChildAt(2), R.id.collection_size).matches("0\\.\\d+ MB"));
+		View tabs = grid.getChildAt(0);
+		assertEquals("2", text(tabs.findViewById(R.id.btn_mylibrary), R.id.number_text));
+		assertEquals("1", text(tabs.findViewById(R.id.btn_mylibrary), R.id.notification_text));
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_news).getVisibility());
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_bookmark).getVisibility());
+
+		// the last tile leads to the store
+		grid.getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentFeatured);
+	}
+
+	/** J22: a whole collection deleted from the library's edit mode */
+	@Test
+	public void deleteCollection() throws Exception {
+		signedIn();
+		downloaded("100", "1001");
+		Edicola edicola = library();
+		shadowOf(edicola).clickMenuItem(R.id.btn_edit);
+		View tile = row(edicola, R.id.collection_name, "The Morning Ledger");
+		tile.findViewById(R.id.btnDelete).performClick();
+		AlertDialog alert = alert(null);
+		assertEquals("Delete every downloaded issue of this title?", message(alert));
+		ok(alert);
+		assertFalse(DatabaseMyLibrary.isCollectionInLibrary(context(), "100"));
+		assertFalse(DatabaseMyLibrary.isBookInLibrary(context(), "1001"));
+		assertFalse(new File(context().getFilesDir(), "issues/ledger").exists());
+		tile = row(edicola, R.id.collection_name, "The Morning Ledger");
+		assertEquals(View.GONE, tile.findViewById(R.id.btnDelete).getVisibility());
+		assertEquals(0.5f, tile.findViewById(R.id.img_cover).getAlpha(), 0);
+	}
+
+	/** J23: a bookmark opened in the reader, then deleted */
+	@Test
+	public void bookmarks() throws Exception {
+		signedIn();
+		downloaded("100", "1001");
+		// as the reader adds one
+		Bookmark bookmark = new Bookmark();
+		bookmark.setTestata("ledger");
+		bookmark.setEdizione("ledger0301");
+		bookmark.setIssue("20240301");
+		bookmark.setPagina(2);
+		bookmark.setDescrizione("The Morning Ledger 1 March 2024");
+		bookmark.setBookID("1001");
+		DatabaseMyLibrary.insertBookmark(context(), bookmark);
+		HandlerBookmark.uploadBookmarks(context(), null);
+		Edicola edicola = library();
+		grid(edicola).getChildAt(0).findViewById(R.id.btn_bookmark).performClick();
+		View row = row(edicola, R.id.text_description, "The Morning Ledger 1 March 2024, page 3");
+		row.performClick();
+		Intent reader = shadowOf(edicola).getNextStartedActivity();
+		assertEquals(2, ((Bookmark) reader.getSerializableExtra(AFlipper.BOOKMARK)).getPagina());
+		assertEquals("ledger0301", ((Book) reader.getSerializableExtra(AFlipper.BOOK)).getCode());
+		// the News rows, in the holders the bookmark left, open nothing
+		grid(edicola).getChildAt(0).findViewById(R.id.btn_news).performClick();
+		row(edicola, R.id.text_description, "The Morning Ledger of 1 March is out, free to read.").performClick();
+		assertNull(shadowOf(edicola).getNextStartedActivity());
+		grid(edicola).getChildAt(0).findViewById(R.id.btn_bookmark).performClick();
+
+		shadowOf(edicola).clickMenuItem(R.id.btn_edit);
+		row(edicola, R.id.text_description, "The Morning Ledger 1 March 2024, page 3").findViewById(R.id.btn_delete).performClick();
+		AlertDialog alert = alert(null);
+		assertEquals("Delete this bookmark?", message(alert));
+		ok(alert);
+		assertEquals(1, grid(edicola).getAdapter().getItemCount());
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsGetBookmarks(context()), ListBookmark.class).size() == 0;
+			}
+		});
+	}
+
+	/** J24: the news from the server, unread until the News tab shows them */
+	@Test
+	public void news() throws Exception {
+		signedIn();
+		Edicola edicola = library();
+		View news = grid(edicola).getChildAt(0).findViewById(R.id.btn_news);
+		assertEquals("3", text(news, R.id.number_text));
+		assertEquals("3", text(news, R.id.notification_text));
+		news.performClick();
+		assertEquals(4, grid(edicola).getAdapter().getItemCount());
+		row(edicola, R.id.text_description, "New in Leisure: Summit Trails.");
+
+		click(edicola, R.id.bar_store);
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
+		news = grid(edicola).getChildAt(0).findViewById(R.id.btn_news);
+		assertEquals(View.INVISIBLE, news.findViewById(R.id.notification_text).getVisibility());
+	}
+
+	/** A download's progress reaches the tile of its collection, then its size */
+	@Test
+	public void downloadProgressInItsTile() throws Exception {
+		signedIn();
+		bought("sub.summit.year");
+		final Edicola edicola = library();
+		assertEquals("", text(row(edicola, R.id.collection_name, "Summit Trails"), R.id.collection_size));
+		queued("200", "2002");
+		final boolean[] progress = new boolean[1];
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View tile = row(edicola, R.id.collection_name, "Summit Trails");
+				progress[0] |= tile.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE;
+				return text(tile, R.id.collection_size).endsWith(" MB");
+			}
+		});
+		assertTrue(progress[0]);
+		View tile = row(edicola, R.id.collection_name, "Summit Trails");
+		assertEquals(View.GONE, tile.findViewById(R.id.progressbar).getVisibility());
+		assertEquals(6, ((ProgressBar) tile.findViewById(R.id.progressbar)).getMax());
+	}
+
+	/** Without an account: no News nor Bookmarks, the profile link opens the info; a pull stretches the header */
+	@Test
+	public void headerOfAnAnonymousUser() throws Exception {
+		Activity login = open(launch());
+		click(login, R.id.btn_joinnow);
+		Edicola edicola = open(shadowOf(login).getNextStartedActivity());
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
+		RecyclerView grid = grid(edicola);
+		View header = grid.getChildAt(0);
+		assertEquals(View.GONE, header.findViewById(R.id.btn_news).getVisibility());
+		assertEquals(View.GONE, header.findViewById(R.id.btn_bookmark).getVisibility());
+
+		View container = header.findViewById(R.id.header_container);
+		int padding = container.getPaddingBottom();
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 300, 0));
+		assertTrue(container.getPaddingBottom() > padding);
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(padding, container.getPaddingBottom());
+
+		header.findViewById(R.id.btn_login).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentInfo);
+	}
+}
