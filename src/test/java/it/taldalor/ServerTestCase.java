@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import it.taldalor.solladex.SettingsHandler;
+
 import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
@@ -38,6 +40,10 @@ public abstract class ServerTestCase {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// so do the settings (a login left by the test would be the next one's)
+		Field settings = SettingsHandler.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 	}
 
 	/**

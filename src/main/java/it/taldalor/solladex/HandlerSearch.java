@@ -21,8 +21,7 @@ public class HandlerSearch {
     private static final String TAG = "SearchHandler";
 
     /**
-     * The database is opened on first use and then reused for the life of the process; its path is
-     * resolved only at that first open.
+     * The database is opened on first use and then reused until a new file is downloaded.
      */
     private static SQLiteDatabase db;
 
@@ -99,6 +98,10 @@ public class HandlerSearch {
         if (pathSearchDB != null) {
             try {
                 NetworkUtility.downloadFile(c, urlSearchDB, pathSearchDB, true);
+                // il file nuovo (anche di un'altra nazione) si apre alla prossima ricerca
+                if (db != null)
+                    db.close();
+                db = null;
                 res = true;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -108,14 +109,22 @@ public class StickyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Returns true only when an attached header view was removed from the parent.
+     * Returns true only when an attached header view is removed from the parent (just after).
      */
     private boolean removeCurrentHeader(){
         if(parent == null || currentHeader == null || currentHeader.itemView == null){
             currentHeader = null;
             return false;
         }else{
-            parent.removeView(currentHeader.itemView);
+            // onScrolled arriva anche dal layout, mentre il parent dispone i figli: lo tolgo subito dopo
+            final ViewGroup headerParent = parent;
+            final View header = currentHeader.itemView;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    headerParent.removeView(header);
+                }
+            });
             return true;
         }
     }

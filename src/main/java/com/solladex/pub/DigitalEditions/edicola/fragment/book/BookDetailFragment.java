@@ -215,15 +215,15 @@ public class BookDetailFragment extends FragmentThread {
                 switch (v.getId()) {
                     case R.id.btn_preview:
                         // The branch order mirrors bindView so the action matches the button
-                        // label. Archived books open in full, preview books open with the preview
-                        // flag set, and authorised books start a download.
+                        // label. Archived books open in full, authorised books start a download,
+                        // and preview books open with the preview flag set.
                         if (book.isArchived()) {
                             events.readBook(collectionInfo, book, false);
-                        } else if (book.isPreview()) {
-                            events.readBook(collectionInfo, book, true);
                         } else if (book.isAuth()) {
                             events.downloadBook(collectionInfo, book);
                             v.setOnClickListener(null); // evito di cliccare due volte sul download in rapida successione
+                        } else if (book.isPreview()) {
+                            events.readBook(collectionInfo, book, true);
                         }
                         break;
                     case R.id.btn_buy:

@@ -66,27 +66,27 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder implements Recycle
         targetProfile = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                // Stays null when the profile view was already filled, so the save step below is
-                // skipped too.
+                // Stays null when the profile view already shows this bitmap, so the save step
+                // below is skipped too.
                 Bitmap backbitmap[] = null;
                 try {
-                    // The view tag acts as a once-only flag: only the first bitmap delivered to
-                    // this holder is processed and shown.
-                    if (imgProfile.getTag() == null) {
+                    // The view tag holds the bitmap shown: the same one, delivered again at each
+                    // bind, is not processed again; a new picture is.
+                    if (imgProfile.getTag() != bitmap) {
                         //--Blur effect
                         backbitmap = getImageProfile(bitmap);
                         backgroundProfile.setImageBitmap(backbitmap[0]);
 
                         imgProfile.setImageBitmap(backbitmap[1]);
-                        imgProfile.setTag(true);
+                        imgProfile.setTag(bitmap);
                     }
 
-                    // The background tag marks that both files were written, so each holder writes
-                    // them at most once.
-                    if (backbitmap != null && backgroundProfile.getTag() == null) {
+                    // The background tag holds the bitmap whose files were written, so each
+                    // picture is written once.
+                    if (backbitmap != null && backgroundProfile.getTag() != bitmap) {
                         saveBitmap(itemView.getContext(), backbitmap[0], "avatar_background");
                         saveBitmap(itemView.getContext(), backbitmap[1], "avatar_image");
-                        backgroundProfile.setTag(true);
+                        backgroundProfile.setTag(bitmap);
                     }
                 } catch (Exception ex1) {
                     DSLog.e(TAG, "Exception onBitmapLoaded");

@@ -8,17 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
 
-import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 import com.solladex.pub.DigitalEditions.edicola.EdicolaPopupContainer;
+import com.solladex.pub.DigitalEditions.edicola.StoreTestCase;
 import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentMyLibrary;
 
 import it.taldalor.solladex.SettingsHandler;
+import it.taldalor.utility.WebChild;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class FragmentInfoTest extends AppTestCase {
+public class FragmentInfoTest extends StoreTestCase {
 
 	/** Edicola's library, once shown, then its info screen from the menu */
 	private static void info(final Edicola edicola) throws Exception {
@@ -41,10 +44,6 @@ public class FragmentInfoTest extends AppTestCase {
 		});
 		shadowOf(edicola).clickMenuItem(R.id.btn_info);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Fragment shown(Edicola edicola) {
-		return edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	/** J4 from the info screen of a normal screen: signed in, the library opens */
@@ -109,5 +108,81 @@ public class FragmentInfoTest extends AppTestCase {
 		finished(reload);
 		deliver(edicola, reload);
 		assertTrue(shown(edicola) instanceof FragmentMyLibrary);
+	}
+
+	/** J17: the server's FAQ page for the store, and the credits, in WebChild */
+	@Test
+	public void faqAndCredits() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		info(edicola);
+		click(edicola, R.id.btn_faq);
+		Activity faq = open(shadowOf(edicola).getNextStartedActivity());
+		assertTrue(faq instanceof WebChild);
+		String url = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.getUrl() + "/service/service.php?act=help&") && url.contains("&sic=gb&"));
+
+		click(edicola, R.id.btn_credits);
+		Activity credits = open(shadowOf(edicola).getNextStartedActivity());
+		assertEquals("Credits", ((WebChild) credits).getSupportActionBar().getTitle());
+		assertEquals(credits.getString(R.string.POPOVER_CREDITS_TEXT),
+				shadowOf((WebView) credits.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+	}
+
+	/** The store's search for the text; returns the rows listed */
+	private static int search(Edicola edicola, String text) {
+		shadowOf(edicola).clickMenuItem(R.id.btn_search);
+		shadowOf(Looper.getMainLooper()).idle();
+		type(edicola, R.id.text_search, text);
+		return rows(edicola);
+	}
+
+	/**
+	 * J18: the store's country; choosing the current one changes nothing, another reloads the
+	 * data of its store, whose collections and search the store then shows.
+	 */
+	@Test
+	public void changeStore() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		assertEquals(0, search(edicola, "borgo"));
+		info(edicola);
+		click(edicola, R.id.btn_changestore);
+		AlertDialog dialog = alert(null);
+		ListView countries = dialog.getListView();
+		assertEquals(2, countries.getCount());
+		assertEquals(0, countries.getCheckedItemPosition());
+		shadowOf(countries).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dialog.isShowing());
+		assertNull(shadowOf(edicola).getNextStartedActivity());
+
+		shadowOf(countries).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity reload = openForResult(edicola);
+		assertEquals(Splashscreen.TYPE_CHANGESTORE, reload.getIntent().getIntExtra(Splashscreen.ARG_TYPE, -1));
+		finished(reload);
+		deliver(edicola, reload);
+		click(edicola, R.id.bar_store);
+		loaded(edicola);
+		assertEquals("Gazzetta del Borgo", text(tile(edicola, 1, 0), R.id.collection_name));
+		assertEquals(4, search(edicola, "borgo"));
+	}
+
+	/** J18 on a large screen: the country chosen in the popup goes back to Edicola, which reloads the store */
+	@Test
+	@Config(qualifiers = "large")
+	public void largeScreenChangesStoreFromThePopup() throws Exception {
+		signedIn();
+		Edicola edicola = open(launch());
+		info(edicola);
+		Activity popup = openForResult(edicola);
+		click(popup, R.id.btn_changestore);
+		shadowOf(alert(null).getListView()).performItemClick(1);
+		finished(popup);
+		deliver(edicola, popup);
+		Activity reload = openForResult(edicola);
+		assertEquals(Splashscreen.TYPE_CHANGESTORE, reload.getIntent().getIntExtra(Splashscreen.ARG_TYPE, -1));
+		assertEquals("it", SettingsHandler.getDefaultCountry(edicola).getIso_code());
 	}
 }

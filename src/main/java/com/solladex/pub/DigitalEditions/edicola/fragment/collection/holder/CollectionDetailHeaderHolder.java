@@ -222,17 +222,17 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
                         events.openPurchase(book);
                         break;
                     case R.id.btn_preview:
-                        // Archived books open for reading. After that, this listener checks
-                        // preview before auth, while bindView checks auth first.
+                        // Same order as bindView: archived books open for reading, authorised
+                        // ones download, the others open their preview.
                         if (book.isArchived() ) {
                             events.readBook(collectionInfo, book);
-                        } else if (book.isPreview()) {
-                            events.previewClick(book);
                         } else if (book.isAuth()) {
                             events.downloadClick(book);
                             // The listener is removed so further taps do not start the download
                             // again. The button stays inert until the next bindView.
                             v.setOnClickListener(null);
+                        } else if (book.isPreview()) {
+                            events.previewClick(book);
                         }
                         break;
                 }
