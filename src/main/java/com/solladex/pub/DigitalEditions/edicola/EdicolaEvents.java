@@ -14,37 +14,37 @@ import java.util.LinkedList;
  */
 public interface EdicolaEvents {
 
-	void openPurchase(CollectionInfo collectionInfo, BookProduct bookProduct);
+    void openPurchase(CollectionInfo collectionInfo, BookProduct bookProduct);
 
-	void openPurchase(CollectionInfo collectionInfo, Book book);
+    void openPurchase(CollectionInfo collectionInfo, Book book);
 
-	void openCategory(Category category);
+    void openCategory(Category category);
 
-	void openCategories();
+    void openCategories();
 
-	void openBookmark(Bookmark bookmark);
+    void openBookmark(Bookmark bookmark);
 
-	void openBook(CollectionInfo collectionInfo, Book book);
+    void openBook(CollectionInfo collectionInfo, Book book);
 
-	void openCollection(CollectionInfo collectionInfo, boolean isLibrary);
+    void openCollection(CollectionInfo collectionInfo, boolean isLibrary);
 
-	void openReadAll(Category category, LinkedList<CollectionInfo> collections);
+    void openReadAll(Category category, LinkedList<CollectionInfo> collections);
 
-	void openInfo();
+    void openInfo();
 
-	void openRegistration();
+    void openRegistration();
 
-	void openFeatured();
+    void openFeatured();
 
-	void openLibrary();
+    void openLibrary();
 
-	void openSearch();
+    void openSearch();
 
-	void downloadBook(CollectionInfo collectionInfo, Book book);
+    void downloadBook(CollectionInfo collectionInfo, Book book);
 
-	void readBook(CollectionInfo collectionInfo, Book book, boolean tempFile);
+    void readBook(CollectionInfo collectionInfo, Book book, boolean tempFile);
 
-	void changeStore();
+    void changeStore();
 
-	void restorePurchases();
+    void restorePurchases();
 }
