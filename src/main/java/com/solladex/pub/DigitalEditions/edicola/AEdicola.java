@@ -149,8 +149,8 @@ public abstract class AEdicola extends AppCompatActivityFragment implements Edic
             String url = String.format(Params.URL_GOOGLE_PLAY, collectionInfo.getGooglePlayStoreId());
             startActivityForResult(WebChild.getIntent(this, url, collectionInfo.getName()), WebChild.REQUEST_CODE);
         } else {
-            // Non-app collections reach the three-argument overload, so its isApp check repeats
-            // but takes the fragment path here.
+            // Non-app collections reach the three-argument overload (the popup's repeats the isApp
+            // check, which takes the fragment path here).
             openCollection(collectionInfo, isLibrary, true);
         }
     }
