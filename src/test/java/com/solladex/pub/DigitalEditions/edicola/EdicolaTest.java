@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
-import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentFeatured;
 import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentMyLibrary;
 import com.solladex.pub.DigitalEditions.edicola.fragment.categories.FragmentCategoryDetail;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,21 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class EdicolaTest extends AppTestCase {
-
-	private static Fragment shown(Edicola edicola) {
-		return edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
-	private static void loaded(final Activity activity) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				View loader = activity.findViewById(R.id.loaderContainer);
-				return loader != null && loader.getVisibility() == View.GONE;
-			}
-		});
-	}
+public class EdicolaTest extends StoreTestCase {
 
 	/**
 	 * With the server unreachable the start keeps the stored login and opens the library, the
