@@ -2,9 +2,12 @@ package it.taldalor;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.net.ConnectivityManager;
 
 import it.taldalor.utility.DSLog;
+import it.taldalor.utility.network.NetworkChangeReceiver;
 
 /**
  * The app's Application. Screen views and events go to the log (no analytics library is on the
@@ -18,6 +21,9 @@ public class DSApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		DSLog.setEnableLog((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+		// Registered here, for the app's lifetime: apps targeting API 24+ get no
+		// CONNECTIVITY_ACTION through a receiver declared in the manifest.
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	public static void sendScreen(Context context, String screenName) {

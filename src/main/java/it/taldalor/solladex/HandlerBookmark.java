@@ -19,6 +19,7 @@ import org.json.JSONException;
 public class HandlerBookmark {
     private static final String TAG = "BookmarkHandler";
     private static Thread t;
+    private static String tBookCode;
 
     /**
      * This runs the network call on the calling thread.
@@ -26,9 +27,8 @@ public class HandlerBookmark {
     public static void download(Context context) {
         HashMap<String, String> params = KabotoHandler.getParamsGetBookmarks(context);
         ListBookmark listBookmark = CallHandler.callCached(context, Params.URL_KABOTO, params, ListBookmark.class);
-        // The local table is cleared before the response is checked, so a null or empty response
-        // leaves no bookmarks stored.
-        if (DatabaseMyLibrary.deleteBookmarks(context))
+        // Only a response replaces the local table: with none (offline) the bookmarks stay.
+        if (listBookmark != null && DatabaseMyLibrary.deleteBookmarks(context))
             DSLog.d(TAG, "Eliminati bookmark");
 
         if (listBookmark != null && listBookmark.size() > 0) {
@@ -40,20 +40,22 @@ public class HandlerBookmark {
     }
 
     /**
-     * Only one upload thread is tracked. A newer call interrupts the previous one, which only sets
-     * its interrupt flag. That thread then skips the request only if it has not yet reached the
-     * isInterrupted check.
+     * Uploads the bookmarks of one book off the calling thread. Only one upload thread is tracked.
+     * A newer call for the same book interrupts the previous one, which only sets its interrupt
+     * flag. That thread then skips the request only if it has not yet reached the isInterrupted
+     * check.
      */
-    public static void uploadBookmarks(final Context context) {
-        if(t != null){
+    public static void uploadBookmarksAsync(final Context context, final String bookCode) {
+        if(t != null && bookCode.equals(tBookCode)){
             t.interrupt();
             t = null;
         }
+        tBookCode = bookCode;
 
         t = new Thread(new Runnable() {
             @Override
             public void run() {
-                uploadBookmarks(context, null);
+                uploadBookmarks(context, bookCode);
             }
         });
         t.start();

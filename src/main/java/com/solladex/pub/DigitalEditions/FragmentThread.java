@@ -117,7 +117,10 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						initView();
+						// Only while the fragment still has its view: the view may have gone since.
+						if (getView() != null) {
+							initView();
+						}
 					}
 				});
 			}
@@ -149,8 +152,6 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 			loader = null;
 		}
 		if (handler != null) {
-			// An initView still pending would run on the views that are gone.
-			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
 	}

@@ -7,9 +7,7 @@ import it.taldalor.flipper.solladex.downloadqueue.IRelDownloaderProgress;
 import it.taldalor.flipper.solladex.downloadqueue.RelDownloader;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
-import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.solladex.kaboto.KabotoHandler;
-import it.taldalor.solladex.models.Login;
 import it.taldalor.solladex.models.flipper.Page;
 import it.taldalor.solladex.models.flipper.Timone;
 import it.taldalor.solladex.models.objects.Book;
@@ -64,11 +62,7 @@ public class DownloadBook extends ADownloadBook implements IRelDownloaderProgres
         }
 
         if (completed) {
-            // il numero entra in libreria per l'utente corrente
-            Login login = SettingsHandler.getLastLogin(context);
-            String username = (login != null && login.getUsername() != null) ? login.getUsername() : "";
             DatabaseMyLibrary.insertBookCollection(context, book, false);
-            DatabaseMyLibrary.insertCollectionUser(context, collectionInfo.getId(), username);
             updateStatus(EDownloadStatus.COMPLETATO, maxProgress, maxProgress);
         } else {
             // fuori dalla coda; la riga resta per chi riceve ancora PROGRESS_UPDATE

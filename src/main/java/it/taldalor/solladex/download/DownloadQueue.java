@@ -4,6 +4,8 @@ import android.content.Context;
 
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
+import it.taldalor.solladex.SettingsHandler;
+import it.taldalor.solladex.models.Login;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.CollectionInfo;
 
@@ -27,6 +29,10 @@ public class DownloadQueue implements IDownloadEvents {
     public static void addToDownloadQueue(Context context, CollectionInfo collectionInfo, Book book) {
         if (!DatabaseMyLibrary.isCollectionInLibrary(context, collectionInfo.getId()))
             DatabaseMyLibrary.insertCollection(context, collectionInfo, false);
+        // the library lists the collection for the current user from now, with its progress
+        Login login = SettingsHandler.getLastLogin(context);
+        DatabaseMyLibrary.insertCollectionUser(context, collectionInfo.getId(),
+                (login != null && login.getUsername() != null) ? login.getUsername() : "");
         DatabaseDownloadQueue.insertBook(context, book);
         ADownloadBook.sendProgress(context, book, 0, 100);
         resumeQueue(context);

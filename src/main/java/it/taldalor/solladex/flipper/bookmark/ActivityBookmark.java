@@ -185,7 +185,7 @@ public class ActivityBookmark extends AppCompatActivity implements BookmarkAdapt
                 DatabaseMyLibrary.insertBookmark (this, bookmark);
             }
             loadList ();
-            HandlerBookmark.uploadBookmarks (this);
+            HandlerBookmark.uploadBookmarksAsync (this, book.getCode ());
         }
         // Both branches fall through to super. Home has already called finish.
         return super.onOptionsItemSelected (item);

@@ -23,9 +23,11 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
 
 import it.taldalor.Params;
 import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.HandlerBookmark;
 import it.taldalor.solladex.download.DownloadQueue;
+import it.taldalor.solladex.download.EDownloadStatus;
 import it.taldalor.solladex.flipper.AFlipper;
 import it.taldalor.solladex.kaboto.KabotoHandler;
 import it.taldalor.solladex.models.CollectionDetail;
@@ -35,6 +37,8 @@ import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -239,12 +243,32 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		assertEquals(View.INVISIBLE, news.findViewById(R.id.notification_text).getVisibility());
 	}
 
-	/** A download's progress reaches the tile of its collection, then its size */
+	/**
+	 * A title new to the library has its tile from the moment its issue is queued; a download's
+	 * progress reaches the tile of its collection, then its size
+	 */
 	@Test
 	public void downloadProgressInItsTile() throws Exception {
 		signedIn();
 		bought("sub.summit.year");
-		final Edicola edicola = library();
+		final Edicola edicola = open(launch());
+		// the deploy files held back, so that the free title's issue stays in the queue
+		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		String deploy = Params.URL_DEPLOY;
+		Params.URL_DEPLOY = "http://127.0.0.1:" + held.getLocalPort() + "/";
+		queued("101", "1011");
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
+		assertEquals(View.VISIBLE, row(edicola, R.id.collection_name, "Evening Courier").findViewById(R.id.progressbar).getVisibility());
+		held.close();
+		Params.URL_DEPLOY = deploy;
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return DatabaseDownloadQueue.getBookById(context(), "1011").getStatus() == EDownloadStatus.NON_IN_CODA.getValue();
+			}
+		});
+
 		assertEquals("", text(row(edicola, R.id.collection_name, "Summit Trails"), R.id.collection_size));
 		queued("200", "2002");
 		final boolean[] progress = new boolean[1];

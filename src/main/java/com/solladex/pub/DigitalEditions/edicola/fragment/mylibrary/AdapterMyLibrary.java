@@ -381,7 +381,7 @@ public class AdapterMyLibrary extends RecyclerView.Adapter implements ICollectio
 						// After confirmation, the full bookmark list is reloaded from the database
 						// before rebinding.
 						DatabaseMyLibrary.deleteBookmark(context, bookmark.getId());
-						HandlerBookmark.uploadBookmarks(context);
+						HandlerBookmark.uploadBookmarksAsync(context, bookmark.getEdizione());
 						bookmarks = DatabaseMyLibrary.getBookmarks(context);
 						notifyDataSetChanged();
 					}

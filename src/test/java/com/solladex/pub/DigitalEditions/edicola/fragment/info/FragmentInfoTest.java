@@ -139,7 +139,8 @@ public class FragmentInfoTest extends StoreTestCase {
 
 	/**
 	 * J18: the store's country; choosing the current one changes nothing, another reloads the
-	 * data of its store, whose collections and search the store then shows.
+	 * data of its store, whose collections and search the store then shows; changed again and
+	 * again from the library, the library opens each time.
 	 */
 	@Test
 	public void changeStore() throws Exception {
@@ -167,6 +168,18 @@ public class FragmentInfoTest extends StoreTestCase {
 		loaded(edicola);
 		assertEquals("Gazzetta del Borgo", text(tile(edicola, 1, 0), R.id.collection_name));
 		assertEquals(4, search(edicola, "borgo"));
+
+		// back and forth from the library: the library shown anew each time, no crash
+		for (int i = 0; i < 4; i++) {
+			info(edicola);
+			click(edicola, R.id.btn_changestore);
+			shadowOf(alert(null).getListView()).performItemClick(i % 2);
+			shadowOf(Looper.getMainLooper()).idle();
+			reload = openForResult(edicola);
+			finished(reload);
+			deliver(edicola, reload);
+			assertTrue(shown(edicola) instanceof FragmentMyLibrary);
+		}
 	}
 
 	/** J18 on a large screen: the country chosen in the popup goes back to Edicola, which reloads the store */
