@@ -164,6 +164,9 @@ class Catalogue {
 				.put("color_background", c.getString("color"))
 				.put("color_foreground", dark ? "ffffff" : "000000")
 				.put("description", c.getString("description"))
+				// the publisher's pages, where the catalogue has them
+				.put("url_facebook", c.optString("url_facebook", null))
+				.put("url_twitter", c.optString("url_twitter", null))
 				.put("type", c.getString("type"))
 				.put("type_name", type(c.getString("type")).getString("name"))
 				.put("country_code", c.getString("country").toUpperCase());

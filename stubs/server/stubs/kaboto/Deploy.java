@@ -25,6 +25,8 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.json.JSONArray;
@@ -45,6 +47,8 @@ class Deploy {
 	private static final Pattern SEARCH = Pattern.compile("search/([^/]+)/search\\.db");
 	private static final PDType1Font BOLD = new PDType1Font(Standard14Fonts.FontName.HELVETICA_BOLD);
 	private static final PDType1Font PLAIN = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+	/** What the reader adds to a page's secret before its MD5 makes the page PDF's password */
+	private static final String PASSWORD_SUFFIX = "_PDF_PASSWORD_SALT_PLACEHOLDER";
 	private static final Pattern PAGE = Pattern.compile("([0-9]+)(\\.pdf|_thumb\\.jpg|\\.zip|/thumb\\.jpg)");
 
 	private final Catalogue catalogue;
@@ -144,6 +148,11 @@ class Deploy {
 		return page == 1 ? 1 : 2;
 	}
 
+	/** The page's secret, sent in the timone */
+	private static String secret(JSONObject book, int page) throws JSONException {
+		return book.getString("code") + "p" + page;
+	}
+
 	private byte[] pdf(JSONObject book, int page) throws IOException, JSONException {
 		try (PDDocument doc = new PDDocument()) {
 			PDPage pdPage = new PDPage(new PDRectangle(420, 595));
@@ -162,6 +171,8 @@ class Deploy {
 				cs.showText(pageText(book, page));
 				cs.endText();
 			}
+			String password = KabotoServer.md5(secret(book, page) + PASSWORD_SUFFIX);
+			doc.protect(new StandardProtectionPolicy(password, password, new AccessPermission()));
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			doc.save(out);
 			return out.toByteArray();
@@ -312,7 +323,7 @@ class Deploy {
 		xml.append("<pages>");
 		for (int p = 1; p <= book.getInt("pages"); p++)
 			xml.append("<page pgnum=\"").append(p).append("\" page_width=\"420\" page_height=\"595\" secret=\"")
-					.append(book.getString("code")).append("p").append(p).append("\"><pdf>").append(folder).append(p)
+					.append(secret(book, p)).append("\"><pdf>").append(folder).append(p)
 					.append(".pdf</pdf><thumb>").append(folder).append(p).append("_thumb.jpg</thumb></page>");
 		return xml.append("</pages></timone>").toString();
 	}

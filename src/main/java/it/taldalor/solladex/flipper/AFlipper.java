@@ -26,6 +26,8 @@ import it.taldalor.solladex.models.objects.CollectionInfo;
 import it.taldalor.hydra.R;
 import it.taldalor.utility.AnimationUtils;
 
+import java.util.LinkedList;
+
 /**
  * Base activity for the flipper screens. Views are looked up in onCreateCompleted, so that method
  * only works after the content view has been set.
@@ -97,9 +99,11 @@ public abstract class AFlipper extends AppCompatActivity implements View.OnClick
             @Override
             public boolean onEditorAction (final TextView v, final int actionId, final KeyEvent event)
             {
-                searchAdapter.setDataset (SearchResult.search (AFlipper.this, getTimone (), v.getText ().toString ()));
+                LinkedList<SearchResult> results = SearchResult.search (AFlipper.this, getTimone (), v.getText ().toString ());
+                searchAdapter.setDataset (results);
                 searchAdapter.notifyDataSetChanged ();
-                searchRecyclerView.setVisibility (View.VISIBLE);
+                // the list covers the page only when there are pages to pick
+                searchRecyclerView.setVisibility (results.isEmpty () ? View.GONE : View.VISIBLE);
                 return true;
             }
         });

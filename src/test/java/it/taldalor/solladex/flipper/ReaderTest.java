@@ -48,6 +48,7 @@ import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 import it.taldalor.solladex.models.objects.CollectionInfo;
 import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.utility.PDFUtility;
 import it.taldalor.utility.WebChild;
 
 import java.io.File;
@@ -317,6 +318,10 @@ public class ReaderTest extends ServerTestCase {
 		clickRow(hits, 0);
 		assertEquals(2, pager(flipper).getCurrentItem());
 		assertEquals(View.GONE, hits.getVisibility());
+		// a word on no page leaves the page in view
+		search.setText("zebra");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals(View.GONE, hits.getVisibility());
 	}
 
 	@Test
@@ -327,7 +332,29 @@ public class ReaderTest extends ServerTestCase {
 		Intent share = nextStarted(flipper);
 		assertEquals(ActivityShare.class.getName(), share.getComponent().getClassName());
 		// without its book and collection the popup would close at once
-		assertFalse(Robolectric.buildActivity(ActivityShare.class, share).setup().get().isFinishing());
+		ActivityShare popup = Robolectric.buildActivity(ActivityShare.class, share).setup().get();
+		assertFalse(popup.isFinishing());
+		// the publisher's pages, followed in WebChild
+		assertEquals(View.VISIBLE, popup.findViewById(R.id.container_follow).getVisibility());
+		popup.findViewById(R.id.btn_followtwitter).performClick();
+		assertEquals(WebChild.getIntent(popup, "https://twitter.com/themorningledger", "The Morning Ledger").getExtras().toString(),
+				shadowOf(popup).getNextStartedActivity().getExtras().toString());
+	}
+
+	/** A page PDF opens only with its page's password: with another it gives no picture */
+	@Test
+	public void pagePdfRenderedOnlyWithItsPassword() throws Exception {
+		CollectionDetail ledger = collection("100");
+		Book edition = book(ledger, "1001");
+		download(ledger, edition);
+		Page page = new Page();
+		page.setPgnum("1");
+		page.setSecret("ledger0301p1");
+		String pdf = page.getPathPDF(ADownloadBook.getFolderIssue(context, edition, "1"));
+		Rect area = new Rect(0, 0, 42, 59);
+		assertNotNull(PDFUtility.getPatch(page, pdf, area, area, 1));
+		page.setSecret("ledger0301p2");
+		assertNull(PDFUtility.getPatch(page, pdf, area, area, 1));
 	}
 
 	@Test
