@@ -18,13 +18,20 @@ public class DatabaseDownloadQueue extends DatabaseMyLibrary {
      * nobody is logged in), so they don't vanish from the library.
      */
     public static void checkCollectionUser(Context context) {
-        Login login = SettingsHandler.getLastLogin(context);
-        String username = (login != null && login.getUsername() != null) ? login.getUsername() : "";
+        String username = getLastUsername(context);
 
         String sql = "INSERT INTO mylibrary_collections_user (collectionID, username) " +
                 "SELECT id, ? FROM mylibrary_collections_downloaded " +
                 "WHERE id NOT IN (SELECT collectionID FROM mylibrary_collections_user)";
         update(context, sql, new Object[]{username});
+    }
+
+    /**
+     * The username of the last login, "" when nobody is logged in.
+     */
+    public static String getLastUsername(Context context) {
+        Login login = SettingsHandler.getLastLogin(context);
+        return (login != null && login.getUsername() != null) ? login.getUsername() : "";
     }
 
     /**

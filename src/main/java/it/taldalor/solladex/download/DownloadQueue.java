@@ -4,8 +4,6 @@ import android.content.Context;
 
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
-import it.taldalor.solladex.SettingsHandler;
-import it.taldalor.solladex.models.Login;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.CollectionInfo;
 
@@ -30,9 +28,7 @@ public class DownloadQueue implements IDownloadEvents {
         if (!DatabaseMyLibrary.isCollectionInLibrary(context, collectionInfo.getId()))
             DatabaseMyLibrary.insertCollection(context, collectionInfo, false);
         // the library lists the collection for the current user from now, with its progress
-        Login login = SettingsHandler.getLastLogin(context);
-        DatabaseMyLibrary.insertCollectionUser(context, collectionInfo.getId(),
-                (login != null && login.getUsername() != null) ? login.getUsername() : "");
+        DatabaseMyLibrary.insertCollectionUser(context, collectionInfo.getId(), DatabaseDownloadQueue.getLastUsername(context));
         DatabaseDownloadQueue.insertBook(context, book);
         ADownloadBook.sendProgress(context, book, 0, 100);
         resumeQueue(context);
