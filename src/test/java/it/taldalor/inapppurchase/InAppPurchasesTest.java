@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.Splashscreen;
@@ -31,12 +27,6 @@ import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.utility.WebChild;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,72 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J34 buy a single issue, J35 subscribe, J36 restore purchases: with the billing stand-in, which
- * answers unpaid, and with a paid billing service that only these tests bind.
+ * answers unpaid, and with the paid store that only the tests bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchasesTest extends AppTestCase {
-
-	private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
-
-	/** A paid store, as Play answers: a buy intent for each product, then the products owned */
-	static class PaidBilling extends IInAppBillingService.Stub {
-		/** sku -> type ("inapp" or "subs") */
-		final Map<String, String> owned = new LinkedHashMap<>();
-		final ArrayList<String> consumed = new ArrayList<>();
-		String sku;
-
-		static String purchase(String sku) throws JSONException {
-			return new JSONObject().put("packageName", context().getPackageName()).put("productId", sku)
-					.put("purchaseToken", "token-" + sku).put("purchaseState", 0).toString();
-		}
-
-		@Override
-		public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-			this.sku = sku;
-			owned.put(sku, type);
-			Bundle bundle = new Bundle();
-			bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context(), 0, new Intent(sku), PendingIntent.FLAG_IMMUTABLE));
-			return bundle;
-		}
-
-		@Override
-		public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-			ArrayList<String> data = new ArrayList<>(), skus = new ArrayList<>(), signatures = new ArrayList<>();
-			for (Map.Entry<String, String> item : owned.entrySet())
-				if (item.getValue().equals(type)) {
-					try {
-						data.add(purchase(item.getKey()));
-					} catch (JSONException e) {
-						throw new IllegalStateException(e);
-					}
-					skus.add(item.getKey());
-					signatures.add("signature");
-				}
-			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
-			bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
-			bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
-			return bundle;
-		}
-
-		@Override
-		public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
-			return new Bundle();
-		}
-
-		@Override
-		public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
-			consumed.add(purchaseToken);
-			return 0;
-		}
-	}
-
-	private static PaidBilling paidBilling() {
-		PaidBilling billing = new PaidBilling();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent(BIND).setPackage("com.android.vending"), new ComponentName("com.android.vending", "InAppBillingService"), billing);
-		return billing;
-	}
 
 	/** The collection page's data, as CollectionDetailFragment loads it */
 	private static CollectionDetail collection(String id) {
@@ -132,14 +60,6 @@ public class InAppPurchasesTest extends AppTestCase {
 		click(edicola, R.id.btn_buy);
 	}
 
-	/** The store's screen, opened by the buy intent, and its answer: paid */
-	private static void paid(Activity activity, PaidBilling billing) throws Exception {
-		assertEquals(billing.sku, shadowOf(activity).getNextStartedActivity().getAction());
-		Intent data = new Intent().putExtra("RESPONSE_CODE", 0)
-				.putExtra("INAPP_PURCHASE_DATA", PaidBilling.purchase(billing.sku)).putExtra("INAPP_DATA_SIGNATURE", "signature");
-		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, data);
-	}
-
 	/**
 	 * J34 as the app runs: the billing stand-in refuses the buy, the user sees the refusal and
 	 * nothing is queued; the same where nothing answers the binding (billing never bound).
@@ -152,22 +72,23 @@ public class InAppPurchasesTest extends AppTestCase {
 		assertEquals(context().getString(R.string.PURCHASE_FAILED_ERRORE_MESSAGE_TEXT), message(alert(null)));
 		assertNull(shadowOf(edicola).getLastIntentSenderRequest());
 
-		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(BIND);
+		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
 		Edicola unbound = open(Edicola.newInstance(context(), true));
 		Dialog before = ShadowDialog.getLatestDialog();
 		buy(unbound, "100", "1002");
 		assertEquals(context().getString(R.string.PURCHASE_FAILED_ERRORE_MESSAGE_TEXT), message(alert(before)));
 		assertNull(DatabaseDownloadQueue.getBookById(context(), "1002"));
 	}
+
 	/** J34 with a paid store: the server checks the purchase, the issue is queued and downloaded */
 	@Test
 	public void paidIssueIsDownloaded() throws Exception {
-		PaidBilling billing = paidBilling();
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
 		Edicola edicola = open(launch());
 		buy(edicola, "100", "1002");
 		assertEquals(InAppPurchases.REQUEST_GOOGLE_PAYMENT, shadowOf(edicola).getLastIntentSenderRequest().requestCode);
-		paid(edicola, billing);
+		billing.paid(edicola);
 		waitUntil(() -> edicola.findViewById(R.id.txt_coda).getVisibility() == View.VISIBLE
 				|| edicola.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE);
 		waitUntil(() -> DatabaseDownloadQueue.getBookById(context(), "1002").getStatus() == EDownloadStatus.COMPLETATO.getValue());
@@ -180,7 +101,7 @@ public class InAppPurchasesTest extends AppTestCase {
 	 */
 	@Test
 	public void subscriptionReloadsTheRights() throws Exception {
-		PaidBilling billing = paidBilling();
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
 		Edicola edicola = open(launch());
 		buy(edicola, "100", "1002");
@@ -188,12 +109,8 @@ public class InAppPurchasesTest extends AppTestCase {
 		shadowOf(edicola).callOnActivityResult(InAppPurchases.REQUEST_GOOGLE_PAYMENT, Activity.RESULT_CANCELED,
 				new Intent().putExtra("RESPONSE_CODE", InAppPurchases.BILLING_RESPONSE_RESULT.USER_CANCELED));
 
-		edicola.openCollection(collection("100").getInfo(), false);
-		waitUntil(() -> edicola.findViewById(R.id.sale_button) != null);
-		click(edicola, R.id.sale_button);
+		Intent reload = billing.subscribe(edicola, "100");
 		assertEquals("subs", billing.owned.get("sub.ledger.month"));
-		paid(edicola, billing);
-		Intent reload = nextStarted(edicola);
 		assertScreen(Splashscreen.class, reload);
 		assertEquals(Splashscreen.TYPE_RELOAD, reload.getIntExtra(Splashscreen.ARG_TYPE, -1));
 		for (Book book : collection("100").getBooks())
@@ -232,7 +149,7 @@ public class InAppPurchasesTest extends AppTestCase {
 	/** J36 with a product owned at the store: the server checks it and gives its issues */
 	@Test
 	public void restoreSendsWhatTheStoreOwns() throws Exception {
-		PaidBilling billing = paidBilling();
+		PaidBilling billing = PaidBilling.bind();
 		billing.owned.put("sub.summit.year", "subs");
 		signedIn();
 		Edicola edicola = open(launch());

@@ -1,5 +1,7 @@
 package it.taldalor.solladex;
 
+import static com.solladex.pub.DigitalEditions.edicola.fragment.FragmentMyLibraryTest.downloaded;
+import static com.solladex.pub.DigitalEditions.edicola.fragment.FragmentMyLibraryTest.savedElsewhere;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,20 +10,13 @@ import com.solladex.pub.DigitalEditions.R;
 
 import it.taldalor.Params;
 import it.taldalor.downloader.jsondownloader.CallHandler;
-import it.taldalor.solladex.download.DownloadQueue;
-import it.taldalor.solladex.download.EDownloadStatus;
 import it.taldalor.solladex.flipper.bookmark.ActivityBookmark;
 import it.taldalor.solladex.kaboto.KabotoHandler;
-import it.taldalor.solladex.models.BookmarkResponse;
-import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.ListBookmark;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 
-import java.util.HashMap;
 import java.util.LinkedList;
-
-import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,20 +34,8 @@ public class HandlerBookmarkTest extends AppTestCase {
 	public void bookmarkComesBackAtTheNextStart() throws Exception {
 		signedIn();
 		// made on another install, on an issue not downloaded here
-		Bookmark other = new Bookmark();
-		other.setTestata("ledger");
-		other.setEdizione("ledger0302");
-		other.setIssue("20240302");
-		other.setPagina(1);
-		HashMap<String, String> params = KabotoHandler.getParamsSaveBookmarks(context());
-		params.put("bookmarks", new JSONArray().put(other.getJsonObject()).toString());
-		CallHandler.call(context(), Params.URL_KABOTO, params, BookmarkResponse.class);
-		CollectionDetail ledger = CallHandler.call(context(), Params.URL_KABOTO,
-				KabotoHandler.getParamsCollectionDetail(context(), "100"), CollectionDetail.class);
-		for (Book free : ledger.getBooks())
-			if (free.getId().equals("1001"))
-				DownloadQueue.addToDownloadQueue(context(), ledger.getInfo(), free);
-		waitUntil(() -> DatabaseDownloadQueue.getBookById(context(), "1001").getStatus() == EDownloadStatus.COMPLETATO.getValue());
+		savedElsewhere("ledger0302", "20240302", 1);
+		downloaded("100", "1001");
 		Book book = DatabaseMyLibrary.getBook(context(), "ledger0301");
 
 		ActivityBookmark bookmarks = Robolectric.buildActivity(ActivityBookmark.class, ActivityBookmark.getIntent(context(), book, 2)).setup().get();

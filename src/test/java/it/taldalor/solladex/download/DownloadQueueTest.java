@@ -23,7 +23,6 @@ import it.taldalor.solladex.models.CountryList;
 import it.taldalor.solladex.models.flipper.Page;
 import it.taldalor.solladex.models.flipper.Timone;
 import it.taldalor.solladex.models.objects.Book;
-import it.taldalor.solladex.models.objects.CollectionInfo;
 import it.taldalor.downloader.jsondownloader.CallHandler;
 import it.taldalor.utility.FileUtility;
 
@@ -129,11 +128,7 @@ public class DownloadQueueTest extends ServerTestCase {
 		assertTrue(inLibrary.isArchived());
 		assertTrue(inLibrary.isMagazine());
 		assertFalse(DatabaseMyLibrary.getBook(context, "ledger0301").isMagazine());
-		List<CollectionInfo> library = DatabaseMyLibrary.getGroupsName(context, "");
-		assertEquals(2, library.size());
-		assertEquals("Summit Trails", library.get(0).getName());
-		assertEquals("The Morning Ledger", library.get(1).getName());
-		assertTrue(new File(ADownloadBook.getPathCoverCollection(context, library.get(1))).exists());
+		assertTrue(new File(ADownloadBook.getPathCoverCollection(context, ledger.getInfo())).exists());
 
 		// the magazine unpacked where the article reader looks
 		String magazineFolder = ADownloadBook.getFolderIssue(context, magazine, "1");

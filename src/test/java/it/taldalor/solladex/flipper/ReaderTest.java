@@ -218,11 +218,20 @@ public class ReaderTest extends ServerTestCase {
 		return started[0];
 	}
 
+	/** The word searched from the reader's bar; returns the list of the hits */
+	private static RecyclerView search(Activity reader, String word) {
+		EditText search = reader.findViewById(R.id.text_search);
+		search.setText(word);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return reader.findViewById(R.id.search_recyclerview);
+	}
+
 	private static void clickRow(RecyclerView list, int position) throws Exception {
 		waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
 		list.findViewHolderForAdapterPosition(position).itemView.performClick();
 	}
 
+	/** J26: the pages shown, zoomed with their detail; a zoomed page pans instead of turning */
 	@Test
 	public void editionPagesShownZoomedInDetailAndNotTurnedWhileZoomed() throws Exception {
 		ActivityFlipper flipper = edition();
@@ -250,9 +259,11 @@ public class ReaderTest extends ServerTestCase {
 		assertEquals(1, pager.getCurrentItem());
 	}
 
+	/** J26 in landscape: spreads, whose right page keeps its ribbon and enrichments, until single page is chosen */
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeShowsSpreadsUntilSinglePageIsChosen() throws Exception {
+	public void landscapeShowsSpreadsWhoseRightPageWorksUntilSinglePageIsChosen() throws Exception {
+		bookmark(2);
 		ActivityFlipper flipper = edition();
 		FlipperPager pager = pager(flipper);
 		FlipperSurface spread = shown(flipper, 1);
@@ -260,6 +271,14 @@ public class ReaderTest extends ServerTestCase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertFalse(spread.isSinglePage());
 		assertNotNull(spread.getPage_bitmap2());
+		// page 3, on the right, shows its ribbon, and its gallery opens its first item
+		pager.setCurrentItem(1);
+		assertTrue(spread.isHasBookmark());
+		Enrichment gallery = spread.getEnrichmentsPage2().get(0);
+		assertNull(spread.getEnrichmentsPage1());
+		tap(spread, SystemClock.uptimeMillis(), (gallery.getIcon_left() + gallery.getIcon_right()) / 2, (gallery.getIcon_top() + gallery.getIcon_bottom()) / 2);
+		Intent expected = WebChild.getIntent(flipper, "https://photos.example/gardens.jpg", "Garden photos");
+		assertEquals(expected.getExtras().toString(), nextStarted(flipper).getExtras().toString());
 
 		flipper.findViewById(R.id.btn_singlepage).performClick();
 		assertEquals(3, pager.getAdapter().getCount());
@@ -268,6 +287,7 @@ public class ReaderTest extends ServerTestCase {
 		assertEquals(2, pager.getAdapter().getCount());
 	}
 
+	/** J27: a thumbnail opens its page */
 	@Test
 	public void thumbnailOpensItsPage() throws Exception {
 		ActivityFlipper flipper = edition();
@@ -279,6 +299,7 @@ public class ReaderTest extends ServerTestCase {
 		assertEquals(2, pager(flipper).getCurrentItem());
 	}
 
+	/** J28, and J23's landing: bookmarks added and removed, shown as a ribbon, chosen to go back; offline, opened at one */
 	@Test
 	public void bookmarksToggledShownAsRibbonAndChosenToGoBack() throws Exception {
 		ActivityFlipper flipper = edition();
@@ -303,27 +324,35 @@ public class ReaderTest extends ServerTestCase {
 		clickRow((RecyclerView) bookmarks.findViewById(R.id.recyclerview), 0);
 		shadowOf(flipper).receiveResult(toBookmarks, shadowOf(bookmarks).getResultCode(), shadowOf(bookmarks).getResultIntent());
 		assertEquals(0, pager(flipper).getCurrentItem());
+
+		// offline, book and collection from the library, as its bookmarks open the reader: the
+		// timone saved with the issue, the pages rendered from its PDFs, the bookmark's page shown
+		Bookmark third = bookmark(2);
+		controller.pause().stop().destroy();
+		server.stop();
+		Book edition = DatabaseMyLibrary.getBook(context, "ledger0301");
+		flipper = open(ActivityFlipper.class, DatabaseMyLibrary.getCollection(context, edition.getCollection()), edition, third, false);
+		assertTrue(shown(flipper, 2).isHasBookmark());
+		assertEquals(2, pager(flipper).getCurrentItem());
 	}
 
+	/** J29: the search lists the pages with the word, a hit opens its page */
 	@Test
 	public void searchFindsThePageAndTheHitOpensIt() throws Exception {
 		ActivityFlipper flipper = edition();
 		shown(flipper, 0);
-		EditText search = flipper.findViewById(R.id.text_search);
-		search.setText("gard");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		RecyclerView hits = flipper.findViewById(R.id.search_recyclerview);
+		RecyclerView hits = search(flipper, "gard");
 		// "gardens" is on page 3 only
 		assertEquals(1, hits.getAdapter().getItemCount());
 		clickRow(hits, 0);
 		assertEquals(2, pager(flipper).getCurrentItem());
 		assertEquals(View.GONE, hits.getVisibility());
 		// a word on no page leaves the page in view
-		search.setText("zebra");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		search(flipper, "zebra");
 		assertEquals(View.GONE, hits.getVisibility());
 	}
 
+	/** J30: the share popup with its book, and the publisher's pages */
 	@Test
 	public void shareOpensWithTheBook() throws Exception {
 		ActivityFlipper flipper = edition();
@@ -357,6 +386,7 @@ public class ReaderTest extends ServerTestCase {
 		assertNull(PDFUtility.getPatch(page, pdf, area, area, 1));
 	}
 
+	/** J31: a link opens its page, a jump area turns to its page */
 	@Test
 	public void linkOpensItsPageAndJumpAreaTurnsToItsPage() throws Exception {
 		ActivityFlipper flipper = edition();
@@ -375,8 +405,9 @@ public class ReaderTest extends ServerTestCase {
 		waitUntil(() -> pager(flipper).getCurrentItem() == 2);
 	}
 
+	/** J32: a magazine's articles; its contents links, thumbnails (shaped as their images) and search hits (at their article) */
 	@Test
-	public void magazineShowsArticlesAndContentsLinkTurnsToItsPage() throws Exception {
+	public void magazineShowsArticlesWhoseLinksThumbnailsAndSearchTurnToTheirPage() throws Exception {
 		ActivityRsfoglio reader = magazine();
 		ViewPager pager = reader.findViewById(R.id.rsfoglio_pager);
 		String folder = ADownloadBook.getFolderIssue(context, reader.getTimone().getBook(), "1");
@@ -391,8 +422,38 @@ public class ReaderTest extends ServerTestCase {
 		VideoEnabledWebView contents = cover.findViewById(R.id.video_enabled_webview);
 		assertTrue(shadowOf(contents).getWebViewClient().shouldOverrideUrlLoading(contents, "file://" + folder + "3/1"));
 		assertEquals(2, pager.getCurrentItem());
+
+		// a double tap on an article brings up the thumbnails
+		doubleTap(pager.getChildAt(0).findViewById(R.id.video_enabled_webview), 100, 100);
+		RecyclerView thumbnails = reader.findViewById(R.id.thumbnail_recyclerview);
+		waitUntil(() -> thumbnails.findViewHolderForAdapterPosition(2) != null);
+		// the timone gives no page size: 90 x 128 images in items 100 wide
+		View image = thumbnails.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumbnail_container);
+		assertEquals(142, image.getLayoutParams().height);
+		clickRow(thumbnails, 0);
+		assertEquals(0, pager.getCurrentItem());
+
+		// both articles of page 3 are on gardens: the second one is opened
+		RecyclerView hits = search(reader, "gard");
+		assertEquals(2, hits.getAdapter().getItemCount());
+		clickRow(hits, 1);
+		assertEquals(2, pager.getCurrentItem());
+		final ViewGroup[] page = new ViewGroup[1];
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			VideoEnabledWebView first = pager.getChildAt(i).findViewById(R.id.video_enabled_webview);
+			if (shadowOf(first).getLastLoadDataWithBaseURL().baseUrl.endsWith("/3/1.html"))
+				page[0] = (ViewGroup) pager.getChildAt(i);
+		}
+		// scrolled by one article: every article is as tall as the screen
+		int article = reader.getResources().getDisplayMetrics().heightPixels;
+		waitUntil(() -> page[0].getScrollY() == article);
+		// and back to the first article with the other hit
+		search(reader, "gard");
+		clickRow(hits, 0);
+		waitUntil(() -> page[0].getScrollY() == 0);
 	}
 
+	/** J33: a preview's pages downloaded under the progress overlay, and only the preview's */
 	@Test
 	public void previewPagesDownloadedUnderTheProgressOverlay() throws Exception {
 		CollectionDetail ledger = collection("100");
@@ -425,77 +486,5 @@ public class ReaderTest extends ServerTestCase {
 		assertFalse(new File(third.getPathPDF(folder)).exists());
 	}
 
-	@Test
-	public void downloadedEditionReadOfflineOpensAtItsBookmark() throws Exception {
-		CollectionDetail ledger = collection("100");
-		download(ledger, book(ledger, "1001"));
-		Bookmark third = bookmark(2);
-		server.stop();
-		// book and collection from the library, as its bookmarks open the reader; the timone saved
-		// with the issue, the pages rendered from its PDFs
-		Book edition = DatabaseMyLibrary.getBook(context, "ledger0301");
-		ActivityFlipper flipper = open(ActivityFlipper.class, DatabaseMyLibrary.getCollection(context, edition.getCollection()), edition, third, false);
-		FlipperSurface page = shown(flipper, 2);
-		assertEquals(2, pager(flipper).getCurrentItem());
-		assertTrue(page.isHasBookmark());
-	}
 
-	@Test
-	@Config(qualifiers = "land")
-	public void rightPageOfASpreadOpensItsEnrichmentAndShowsItsRibbon() throws Exception {
-		bookmark(2);
-		ActivityFlipper flipper = edition();
-		FlipperSurface spread = shown(flipper, 1);
-		pager(flipper).setCurrentItem(1);
-		assertTrue(spread.isHasBookmark());
-		// the gallery of page 3 opens its first item
-		Enrichment gallery = spread.getEnrichmentsPage2().get(0);
-		assertNull(spread.getEnrichmentsPage1());
-		tap(spread, SystemClock.uptimeMillis(), (gallery.getIcon_left() + gallery.getIcon_right()) / 2, (gallery.getIcon_top() + gallery.getIcon_bottom()) / 2);
-		Intent expected = WebChild.getIntent(flipper, "https://photos.example/gardens.jpg", "Garden photos");
-		assertEquals(expected.getExtras().toString(), nextStarted(flipper).getExtras().toString());
-	}
-
-	@Test
-	public void magazineSearchHitOpensItsPageAtItsArticle() throws Exception {
-		ActivityRsfoglio reader = magazine();
-		EditText search = reader.findViewById(R.id.text_search);
-		search.setText("gard");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		// both articles of page 3 are on gardens: the second one is opened
-		RecyclerView hits = reader.findViewById(R.id.search_recyclerview);
-		assertEquals(2, hits.getAdapter().getItemCount());
-		clickRow(hits, 1);
-		ViewPager pager = reader.findViewById(R.id.rsfoglio_pager);
-		assertEquals(2, pager.getCurrentItem());
-		final ViewGroup[] page = new ViewGroup[1];
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			VideoEnabledWebView first = pager.getChildAt(i).findViewById(R.id.video_enabled_webview);
-			if (shadowOf(first).getLastLoadDataWithBaseURL().baseUrl.endsWith("/3/1.html"))
-				page[0] = (ViewGroup) pager.getChildAt(i);
-		}
-		// scrolled by one article: every article is as tall as the screen
-		int article = reader.getResources().getDisplayMetrics().heightPixels;
-		waitUntil(() -> page[0].getScrollY() == article);
-		// and back to the first article with the other hit
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		clickRow(hits, 0);
-		waitUntil(() -> page[0].getScrollY() == 0);
-	}
-
-	@Test
-	public void magazineThumbnailsKeepTheShapeOfTheirImageAndOpenTheirPage() throws Exception {
-		ActivityRsfoglio reader = magazine();
-		ViewPager pager = reader.findViewById(R.id.rsfoglio_pager);
-		waitUntil(() -> pager.getChildCount() > 0);
-		// a double tap on an article brings up the thumbnails
-		doubleTap(pager.getChildAt(0).findViewById(R.id.video_enabled_webview), 100, 100);
-		RecyclerView thumbnails = reader.findViewById(R.id.thumbnail_recyclerview);
-		waitUntil(() -> thumbnails.findViewHolderForAdapterPosition(2) != null);
-		// the timone gives no page size: 90 x 128 images in items 100 wide
-		View image = thumbnails.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.thumbnail_container);
-		assertEquals(142, image.getLayoutParams().height);
-		clickRow(thumbnails, 2);
-		assertEquals(2, pager.getCurrentItem());
-	}
 }

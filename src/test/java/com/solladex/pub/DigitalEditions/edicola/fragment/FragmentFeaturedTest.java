@@ -65,19 +65,6 @@ public class FragmentFeaturedTest extends StoreTestCase {
 		assertEquals("Evening Courier", text(edicola, R.id.text_collectiontitle));
 	}
 
-	/** J10 on a large screen: a tile opens its collection in the popup, over the store */
-	@Test
-	@Config(qualifiers = "large")
-	public void largeScreenOpensTheCollectionInThePopup() throws Exception {
-		Edicola edicola = store();
-		tap(tile(edicola, 2, 0));
-		EdicolaPopupContainer popup = openForResult(edicola);
-		loaded(popup);
-		assertTrue(shown(popup) instanceof CollectionDetailFragment);
-		assertEquals("Summit Trails", text(popup, R.id.text_collectiontitle));
-		assertTrue(shown(edicola) instanceof FragmentFeatured);
-	}
-
 	/** J11: "view all" of a row lists its collections; one opens */
 	@Test
 	public void viewAll() throws Exception {

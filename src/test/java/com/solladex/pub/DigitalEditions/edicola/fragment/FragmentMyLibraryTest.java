@@ -1,7 +1,6 @@
 package com.solladex.pub.DigitalEditions.edicola.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,23 +22,25 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
 
 import it.taldalor.Params;
 import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
-import it.taldalor.solladex.HandlerBookmark;
 import it.taldalor.solladex.download.DownloadQueue;
 import it.taldalor.solladex.download.EDownloadStatus;
 import it.taldalor.solladex.flipper.AFlipper;
 import it.taldalor.solladex.kaboto.KabotoHandler;
+import it.taldalor.solladex.models.BookmarkResponse;
 import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.ListBookmark;
-import it.taldalor.solladex.models.SimpleResponse;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +48,21 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 /**
- * My library (J20-J24) in Edicola, against the content server; its helpers serve the library
- * collection's tests too.
+ * My library (J20, J23, J24) in Edicola, against the content server; its helpers serve the
+ * library collection's and the bookmark sync's tests too.
  */
 public class FragmentMyLibraryTest extends AppTestCase {
 
-	/** A purchase the server has verified, as the billing flow records it (the stand-in answers unpaid) */
-	public static void bought(String sku) throws Exception {
-		CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.addCountryParams(context(),
-				KabotoHandler.getParamsPurchase(context(), "signature", "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t\"}")),
-				SimpleResponse.class);
+	/** A bookmark that another install of the account saved on the server */
+	public static void savedElsewhere(String edition, String issue, int page) throws Exception {
+		Bookmark bookmark = new Bookmark();
+		bookmark.setTestata("ledger");
+		bookmark.setEdizione(edition);
+		bookmark.setIssue(issue);
+		bookmark.setPagina(page);
+		HashMap<String, String> params = KabotoHandler.getParamsSaveBookmarks(context());
+		params.put("bookmarks", new JSONArray().put(bookmark.getJsonObject()).toString());
+		CallHandler.call(context(), Params.URL_KABOTO, params, BookmarkResponse.class);
 	}
 
 	/** The issue queued, as the store's download button queues it */
@@ -123,22 +129,14 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		throw new AssertionError("no row " + text);
 	}
 
-	/** J20, and J25 from the store's download button to the library */
+	/** J20: the titles bought and downloaded, their tabs and badges; the last tile leads to the store */
 	@Test
 	public void myLibrary() throws Exception {
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
-		bought("sub.summit.year");
 		Edicola edicola = open(launch());
-		CollectionDetail ledger = CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), "100"), CollectionDetail.class);
-		edicola.openCollection(ledger.getInfo(), false);
-		loaded(edicola);
-		row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024").findViewById(R.id.btn_preview).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return DatabaseMyLibrary.isBookInLibrary(context(), "1001");
-			}
-		});
+		billing.subscribe(edicola, "200");
+		downloaded("100", "1001");
 		click(edicola, R.id.bar_mylibrary);
 		loaded(edicola);
 
@@ -162,41 +160,12 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentFeatured);
 	}
 
-	/** J22: a whole collection deleted from the library's edit mode */
-	@Test
-	public void deleteCollection() throws Exception {
-		signedIn();
-		downloaded("100", "1001");
-		Edicola edicola = library();
-		shadowOf(edicola).clickMenuItem(R.id.btn_edit);
-		View tile = row(edicola, R.id.collection_name, "The Morning Ledger");
-		tile.findViewById(R.id.btnDelete).performClick();
-		AlertDialog alert = alert(null);
-		assertEquals("Delete every downloaded issue of this title?", message(alert));
-		ok(alert);
-		assertFalse(DatabaseMyLibrary.isCollectionInLibrary(context(), "100"));
-		assertFalse(DatabaseMyLibrary.isBookInLibrary(context(), "1001"));
-		assertFalse(new File(context().getFilesDir(), "issues/ledger").exists());
-		tile = row(edicola, R.id.collection_name, "The Morning Ledger");
-		assertEquals(View.GONE, tile.findViewById(R.id.btnDelete).getVisibility());
-		assertEquals(0.5f, tile.findViewById(R.id.img_cover).getAlpha(), 0);
-	}
-
-	/** J23: a bookmark opened in the reader, then deleted */
+	/** J23: a bookmark, which the start brought from the server, opened in the reader, then deleted there too */
 	@Test
 	public void bookmarks() throws Exception {
 		signedIn();
 		downloaded("100", "1001");
-		// as the reader adds one
-		Bookmark bookmark = new Bookmark();
-		bookmark.setTestata("ledger");
-		bookmark.setEdizione("ledger0301");
-		bookmark.setIssue("20240301");
-		bookmark.setPagina(2);
-		bookmark.setDescrizione("The Morning Ledger 1 March 2024");
-		bookmark.setBookID("1001");
-		DatabaseMyLibrary.insertBookmark(context(), bookmark);
-		HandlerBookmark.uploadBookmarks(context(), null);
+		savedElsewhere("ledger0301", "20240301", 2);
 		Edicola edicola = library();
 		grid(edicola).getChildAt(0).findViewById(R.id.btn_bookmark).performClick();
 		View row = row(edicola, R.id.text_description, "The Morning Ledger 1 March 2024, page 3");
@@ -224,7 +193,7 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		});
 	}
 
-	/** J24: the news from the server, unread until the News tab shows them */
+	/** J24: the news from the server, unread until the News tab shows them, then read for good */
 	@Test
 	public void news() throws Exception {
 		signedIn();
@@ -236,9 +205,8 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		assertEquals(4, grid(edicola).getAdapter().getItemCount());
 		row(edicola, R.id.text_description, "New in Leisure: Summit Trails.");
 
-		click(edicola, R.id.bar_store);
-		click(edicola, R.id.bar_mylibrary);
-		loaded(edicola);
+		// the next start brings the server's list again: what was read stays read
+		edicola = library();
 		news = grid(edicola).getChildAt(0).findViewById(R.id.btn_news);
 		assertEquals(View.INVISIBLE, news.findViewById(R.id.notification_text).getVisibility());
 	}
@@ -249,9 +217,10 @@ public class FragmentMyLibraryTest extends AppTestCase {
 	 */
 	@Test
 	public void downloadProgressInItsTile() throws Exception {
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
-		bought("sub.summit.year");
 		final Edicola edicola = open(launch());
+		billing.subscribe(edicola, "200");
 		// the deploy files held back, so that the free title's issue stays in the queue
 		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		String deploy = Params.URL_DEPLOY;

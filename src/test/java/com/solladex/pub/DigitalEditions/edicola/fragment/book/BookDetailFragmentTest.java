@@ -18,11 +18,8 @@ import com.solladex.pub.DigitalEditions.edicola.EdicolaPopupContainer;
 import com.solladex.pub.DigitalEditions.edicola.StoreTestCase;
 import com.solladex.pub.DigitalEditions.edicola.fragment.collection.CollectionDetailFragment;
 
-import it.taldalor.Params;
-import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.flipper.AFlipper;
-import it.taldalor.solladex.kaboto.KabotoHandler;
-import it.taldalor.solladex.models.SimpleResponse;
 import it.taldalor.solladex.models.objects.Book;
 
 import java.util.concurrent.Callable;
@@ -81,19 +78,14 @@ public class BookDetailFragmentTest extends StoreTestCase {
 		assertTrue(reader.getBooleanExtra(AFlipper.PREVIEW, false));
 	}
 
-	/** An earlier purchase of the issue, on another device of the signed-in user */
-	private static void bought(String storeCode) throws Exception {
-		CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.addCountryParams(context(), KabotoHandler.getParamsPurchase(context(),
-				"signature", "{\"productId\":\"" + storeCode + "\",\"purchaseToken\":\"token\"}")), SimpleResponse.class);
-	}
-
-	/** Issues bought that have preview pages download, as their button says, from their row and from their page */
+	/** Issues bought (here by a subscription) that have preview pages download, as their button says, from their row and from their page */
 	@Test
 	public void boughtIssuesWithPreviewDownload() throws Exception {
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
-		bought("ledger.20240303");
-		bought("ledger.20240302");
 		Edicola edicola = open(launch());
+		billing.subscribe(edicola, "100");
+		edicola.onBackPressed();
 		loaded(edicola);
 		tap(tile(edicola, 1, 0));
 		loaded(edicola);

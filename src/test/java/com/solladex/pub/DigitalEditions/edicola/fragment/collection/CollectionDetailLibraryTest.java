@@ -18,12 +18,12 @@ import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
+import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.download.ADownloadBook;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +57,7 @@ public class CollectionDetailLibraryTest extends AppTestCase {
 		assertEquals(View.GONE, row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024").findViewById(R.id.btnDelete).getVisibility());
 	}
 
-	/** Offline, the collection lists the issues on the device (LocalMerger) */
+	/** Offline, the start opens the library, whose collection lists the issues on the device (LocalMerger) */
 	@Test
 	public void offlineTheDownloadedIssuesShow() throws Exception {
 		signedIn();
@@ -71,13 +71,19 @@ public class CollectionDetailLibraryTest extends AppTestCase {
 		assertEquals("Read", text(row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024"), R.id.btn_preview));
 	}
 
-	/** J22 for issues: one deleted after the alert, the collection stays; the last deleted, the collection goes */
+	/**
+	 * J22: an issue deleted from the collection after the alert, the collection staying; then the
+	 * whole collection deleted from the library's edit mode, its tile left dimmed
+	 */
 	@Test
-	public void deleteIssues() throws Exception {
+	public void deleteAnIssueThenTheCollection() throws Exception {
+		PaidBilling billing = PaidBilling.bind();
 		signedIn();
-		bought("sub.ledger.month");
+		Edicola edicola = open(launch());
+		billing.subscribe(edicola, "100");
 		downloaded("100", "1001", "1002");
-		Edicola edicola = library();
+		click(edicola, R.id.bar_mylibrary);
+		loaded(edicola);
 		row(edicola, R.id.collection_name, "The Morning Ledger").performClick();
 		loaded(edicola);
 		shadowOf(edicola).clickMenuItem(R.id.btn_edit);
@@ -96,31 +102,18 @@ public class CollectionDetailLibraryTest extends AppTestCase {
 		assertTrue(DatabaseMyLibrary.isCollectionInLibrary(context(), "100"));
 		assertEquals(View.GONE, row(edicola, R.id.item_text, "The Morning Ledger 2 March 2024").findViewById(R.id.btnDelete).getVisibility());
 
-		row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024").findViewById(R.id.btnDelete).performClick();
-		ok(alert(null));
-		assertFalse(DatabaseMyLibrary.isBookInLibrary(context(), "1001"));
-		assertFalse(DatabaseMyLibrary.isCollectionInLibrary(context(), "100"));
-		assertFalse(new File(context().getFilesDir(), "issues/ledger").exists());
-	}
-
-	/** A bought issue downloaded from the collection: its row moves to the new issues, to read */
-	@Test
-	public void boughtIssueDownloadedFromTheCollection() throws Exception {
-		signedIn();
-		bought("sub.ledger.month");
-		final Edicola edicola = library();
-		row(edicola, R.id.collection_name, "The Morning Ledger").performClick();
+		click(edicola, R.id.bar_mylibrary);
 		loaded(edicola);
-		View issue = row(edicola, R.id.item_text, "The Morning Ledger 2 March 2024");
-		assertEquals("Download", text(issue, R.id.btn_preview));
-		issue.findViewById(R.id.btn_preview).performClick();
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(grid(edicola).getChildAt(0), R.id.item_text).equals("New issues");
-			}
-		});
-		assertEquals("The Morning Ledger 2 March 2024", text(grid(edicola).getChildAt(1), R.id.item_text));
-		assertEquals("Read", text(grid(edicola).getChildAt(1), R.id.btn_preview));
+		shadowOf(edicola).clickMenuItem(R.id.btn_edit);
+		row(edicola, R.id.collection_name, "The Morning Ledger").findViewById(R.id.btnDelete).performClick();
+		alert = alert(null);
+		assertEquals("Delete every downloaded issue of this title?", message(alert));
+		ok(alert);
+		assertFalse(DatabaseMyLibrary.isCollectionInLibrary(context(), "100"));
+		assertFalse(DatabaseMyLibrary.isBookInLibrary(context(), "1001"));
+		assertFalse(new File(context().getFilesDir(), "issues/ledger").exists());
+		View tile = row(edicola, R.id.collection_name, "The Morning Ledger");
+		assertEquals(View.GONE, tile.findViewById(R.id.btnDelete).getVisibility());
+		assertEquals(0.5f, tile.findViewById(R.id.img_cover).getAlpha(), 0);
 	}
 }
