@@ -3,10 +3,17 @@ package it.taldalor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import it.taldalor.downloader.jsondownloader.CallHandler;
 import it.taldalor.solladex.SettingsHandler;
+import it.taldalor.solladex.kaboto.KabotoHandler;
+import it.taldalor.solladex.models.CollectionDetail;
+import it.taldalor.solladex.models.objects.Book;
 
 import java.lang.reflect.Field;
 
@@ -15,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.kaboto.KabotoServer;
 
@@ -28,6 +36,10 @@ public abstract class ServerTestCase {
 
 	@Before
 	public void startServer() throws Exception {
+		// the settings stay in a static instance, which would outlive each test's fresh install
+		Field settings = SettingsHandler.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
 		server = KabotoServer.start(0);
 		Params.setServer(server.getUrl());
 	}
@@ -40,10 +52,6 @@ public abstract class ServerTestCase {
 		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		// so do the settings (a login left by the test would be the next one's)
-		Field settings = SettingsHandler.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
 	}
 
 	/**
@@ -60,5 +68,25 @@ public abstract class ServerTestCase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the activity starts another one */
+	public static Intent nextStarted(Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** The collection page's data, as CollectionDetailFragment loads it */
+	public static CollectionDetail collection(String id) {
+		Context context = RuntimeEnvironment.getApplication();
+		return CallHandler.call(context, Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context, id), CollectionDetail.class);
+	}
+
+	public static Book book(CollectionDetail collectionDetail, String id) {
+		for (Book book : collectionDetail.getBooks())
+			if (book.getId().equals(id))
+				return book;
+		throw new AssertionError("no book " + id);
 	}
 }

@@ -18,11 +18,8 @@ import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
-import it.taldalor.Params;
-import it.taldalor.downloader.jsondownloader.CallHandler;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.download.EDownloadStatus;
-import it.taldalor.solladex.kaboto.KabotoHandler;
 import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.utility.WebChild;
@@ -39,18 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurchasesTest extends AppTestCase {
-
-	/** The collection page's data, as CollectionDetailFragment loads it */
-	private static CollectionDetail collection(String id) {
-		return CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), id), CollectionDetail.class);
-	}
-
-	private static Book book(CollectionDetail collectionDetail, String id) {
-		for (Book book : collectionDetail.getBooks())
-			if (book.getId().equals(id))
-				return book;
-		throw new AssertionError("no book " + id);
-	}
 
 	/** The screen, opened as its row opens it, and its buy button */
 	private static void buy(Edicola edicola, String collectionId, String bookId) {

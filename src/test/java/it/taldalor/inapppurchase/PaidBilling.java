@@ -16,11 +16,7 @@ import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
-import it.taldalor.Params;
 import it.taldalor.ServerTestCase;
-import it.taldalor.downloader.jsondownloader.CallHandler;
-import it.taldalor.solladex.kaboto.KabotoHandler;
-import it.taldalor.solladex.models.CollectionDetail;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -75,17 +71,15 @@ public class PaidBilling extends IInAppBillingService.Stub {
 	 * reload's intent.
 	 */
 	public Intent subscribe(Edicola edicola, String collection) throws Exception {
-		edicola.openCollection(CallHandler.call(context(), Params.URL_KABOTO,
-				KabotoHandler.getParamsCollectionDetail(context(), collection), CollectionDetail.class).getInfo(), false);
+		edicola.openCollection(ServerTestCase.collection(collection).getInfo(), false);
 		ServerTestCase.waitUntil(() -> edicola.findViewById(R.id.sale_button) != null);
 		edicola.findViewById(R.id.sale_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		paid(edicola);
-		final Intent[] reload = new Intent[1];
-		ServerTestCase.waitUntil(() -> (reload[0] = shadowOf(edicola).getNextStartedActivity()) != null);
-		Activity loader = Robolectric.buildActivity(Splashscreen.class, reload[0]).setup().get();
+		Intent reload = ServerTestCase.nextStarted(edicola);
+		Activity loader = Robolectric.buildActivity(Splashscreen.class, reload).setup().get();
 		ServerTestCase.waitUntil(loader::isFinishing);
-		return reload[0];
+		return reload;
 	}
 
 	@Override

@@ -10,19 +10,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
+
+import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
 import it.taldalor.Params;
 import it.taldalor.ServerTestCase;
 import it.taldalor.downloader.jsondownloader.CallHandler;
+import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.solladex.kaboto.KabotoHandler;
 import it.taldalor.solladex.models.Login;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,16 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
  * the previous one starts, clicks, alerts and activity results.
  */
 public abstract class AppTestCase extends ServerTestCase {
-
-	/**
-	 * The settings stay in a static instance, which would outlive each test's fresh install.
-	 */
-	@Before
-	public void freshInstall() throws Exception {
-		Field settings = SettingsHandler.class.getDeclaredField("instance");
-		settings.setAccessible(true);
-		settings.set(null, null);
-	}
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -64,17 +56,32 @@ public abstract class AppTestCase extends ServerTestCase {
 		SettingsHandler.setLogin(context(), login);
 	}
 
-	/** Waits until the activity starts another one */
-	protected static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] next = new Intent[1];
+	/** Signed in, Edicola started, and the collection's offer bought there through the tests' paid store */
+	protected static Edicola subscribed(String collection) throws Exception {
+		PaidBilling billing = PaidBilling.bind();
+		signedIn();
+		Edicola edicola = open(launch());
+		billing.subscribe(edicola, collection);
+		return edicola;
+	}
+
+	/** The loader that the caller started: its alert (other than the one given) answered OK, its result handed back */
+	protected static void loaderAnswered(Activity caller, Dialog before) throws Exception {
+		Activity loader = openForResult(caller);
+		ok(alert(before));
+		finished(loader);
+		deliver(caller, loader);
+	}
+
+	/** Waits until the screen's loader is gone: its data are shown */
+	protected static void loaded(final Activity activity) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				next[0] = shadowOf(activity).getNextStartedActivity();
-				return next[0] != null;
+				View loader = activity.findViewById(R.id.loaderContainer);
+				return loader != null && loader.getVisibility() == View.GONE;
 			}
 		});
-		return next[0];
 	}
 
 	/** Creates, starts and resumes the activity that the intent names */
@@ -106,6 +113,10 @@ public abstract class AppTestCase extends ServerTestCase {
 
 	protected static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Waits for an alert other than the one given, and returns it */

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentFeatured;
 import com.solladex.pub.DigitalEditions.login.LoginSmartphoneActivity;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +33,8 @@ public class SplashscreenTest extends AppTestCase {
 		signedIn();
 		Intent next = launch();
 		assertScreen(Edicola.class, next);
-		final Edicola edicola = open(next);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return edicola.findViewById(R.id.loaderContainer).getVisibility() == View.GONE;
-			}
-		});
+		Edicola edicola = open(next);
+		loaded(edicola);
 		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentFeatured);
 	}
 

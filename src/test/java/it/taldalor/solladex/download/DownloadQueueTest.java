@@ -72,18 +72,6 @@ public class DownloadQueueTest extends ServerTestCase {
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 
-	/** The collection page's data, as CollectionDetailFragment loads it */
-	private CollectionDetail collection(String id) {
-		return CallHandler.call(context, Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context, id), CollectionDetail.class);
-	}
-
-	private static Book book(CollectionDetail collectionDetail, String id) {
-		for (Book book : collectionDetail.getBooks())
-			if (book.getId().equals(id))
-				return book;
-		throw new AssertionError("no book " + id);
-	}
-
 	private int status(String bookId) {
 		return DatabaseDownloadQueue.getBookById(context, bookId).getStatus();
 	}

@@ -103,17 +103,6 @@ public class ReaderTest extends ServerTestCase {
 		SettingsHandler.setSinglePage(context, false);
 	}
 
-	private CollectionDetail collection(String id) {
-		return CallHandler.call(context, Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context, id), CollectionDetail.class);
-	}
-
-	private static Book book(CollectionDetail collectionDetail, String id) {
-		for (Book book : collectionDetail.getBooks())
-			if (book.getId().equals(id))
-				return book;
-		throw new AssertionError("no book " + id);
-	}
-
 	private void download(CollectionDetail collectionDetail, final Book book) throws Exception {
 		DownloadQueue.addToDownloadQueue(context, collectionDetail.getInfo(), book);
 		waitUntil(() -> DatabaseDownloadQueue.getBookById(context, book.getId()).getStatus() == EDownloadStatus.COMPLETATO.getValue());
@@ -210,12 +199,6 @@ public class ReaderTest extends ServerTestCase {
 	private static void draw(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-	}
-
-	private static Intent nextStarted(final Activity activity) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
 	}
 
 	/** The word searched from the reader's bar; returns the list of the hits */

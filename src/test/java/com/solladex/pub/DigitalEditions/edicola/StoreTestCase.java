@@ -8,12 +8,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
-
-import java.util.concurrent.Callable;
 
 /**
  * The store's screens as a signed-in user goes through them, in Edicola and in its popup.
@@ -31,17 +28,6 @@ public abstract class StoreTestCase extends AppTestCase {
 
 	protected static Fragment shown(FragmentActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-	}
-
-	/** Waits until the screen's loader is gone: its data are shown */
-	protected static void loaded(final Activity activity) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				View loader = activity.findViewById(R.id.loaderContainer);
-				return loader != null && loader.getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	/** The row of the list at the position, scrolled into view */
@@ -68,10 +54,6 @@ public abstract class StoreTestCase extends AppTestCase {
 	protected static void tap(View view) {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	protected static String text(Activity activity, int id) {

@@ -56,10 +56,7 @@ public class LoginTest extends AppTestCase {
 
 		type(login, R.id.edit_password, "reader");
 		click(login, R.id.btn_login);
-		loader = openForResult(login);
-		ok(alert(refused));
-		finished(loader);
-		deliver(login, loader);
+		loaderAnswered(login, refused);
 		assertScreen(Edicola.class, shadowOf(login).getNextStartedActivity());
 	}
 
@@ -99,10 +96,7 @@ public class LoginTest extends AppTestCase {
 
 		type(login, R.id.edtPasswordConfirmation, "secret");
 		click(login, R.id.btn_login);
-		Activity loader = openForResult(login);
-		ok(alert(mismatch));
-		finished(loader);
-		deliver(login, loader);
+		loaderAnswered(login, mismatch);
 		assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
 		Login account = CallHandler.call(login, Params.URL_KABOTO, KabotoHandler.getParamsBind(login, "new@example.com", "secret"), Login.class);
 		assertTrue(account.isLogged());

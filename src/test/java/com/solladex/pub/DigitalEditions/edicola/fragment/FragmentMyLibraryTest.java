@@ -22,7 +22,6 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
 
 import it.taldalor.Params;
 import it.taldalor.downloader.jsondownloader.CallHandler;
-import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.download.DownloadQueue;
@@ -67,10 +66,8 @@ public class FragmentMyLibraryTest extends AppTestCase {
 
 	/** The issue queued, as the store's download button queues it */
 	public static void queued(String collection, String id) {
-		CollectionDetail detail = CallHandler.call(context(), Params.URL_KABOTO, KabotoHandler.getParamsCollectionDetail(context(), collection), CollectionDetail.class);
-		for (Book book : detail.getBooks())
-			if (book.getId().equals(id))
-				DownloadQueue.addToDownloadQueue(context(), detail.getInfo(), book);
+		CollectionDetail detail = collection(collection);
+		DownloadQueue.addToDownloadQueue(context(), detail.getInfo(), book(detail, id));
 	}
 
 	/** The issues queued one after the other, each until it is in the library */
@@ -84,16 +81,6 @@ public class FragmentMyLibraryTest extends AppTestCase {
 				}
 			});
 		}
-	}
-
-	/** Waits until the screen shown has loaded its data */
-	public static void loaded(final Edicola edicola) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return edicola.findViewById(R.id.loaderContainer).getVisibility() == View.GONE;
-			}
-		});
 	}
 
 	/** Edicola started as the app starts it, its library tab tapped and loaded */
@@ -114,10 +101,6 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		return grid;
 	}
 
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** The row of the list that shows the text */
 	public static View row(Edicola edicola, int id, String text) {
 		RecyclerView list = grid(edicola);
@@ -132,10 +115,7 @@ public class FragmentMyLibraryTest extends AppTestCase {
 	/** J20: the titles bought and downloaded, their tabs and badges; the last tile leads to the store */
 	@Test
 	public void myLibrary() throws Exception {
-		PaidBilling billing = PaidBilling.bind();
-		signedIn();
-		Edicola edicola = open(launch());
-		billing.subscribe(edicola, "200");
+		Edicola edicola = subscribed("200");
 		downloaded("100", "1001");
 		click(edicola, R.id.bar_mylibrary);
 		loaded(edicola);
@@ -217,10 +197,7 @@ public class FragmentMyLibraryTest extends AppTestCase {
 	 */
 	@Test
 	public void downloadProgressInItsTile() throws Exception {
-		PaidBilling billing = PaidBilling.bind();
-		signedIn();
-		final Edicola edicola = open(launch());
-		billing.subscribe(edicola, "200");
+		final Edicola edicola = subscribed("200");
 		// the deploy files held back, so that the free title's issue stays in the queue
 		ServerSocket held = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		String deploy = Params.URL_DEPLOY;

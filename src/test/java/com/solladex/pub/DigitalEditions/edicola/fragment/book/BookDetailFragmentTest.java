@@ -18,7 +18,6 @@ import com.solladex.pub.DigitalEditions.edicola.EdicolaPopupContainer;
 import com.solladex.pub.DigitalEditions.edicola.StoreTestCase;
 import com.solladex.pub.DigitalEditions.edicola.fragment.collection.CollectionDetailFragment;
 
-import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.flipper.AFlipper;
 import it.taldalor.solladex.models.objects.Book;
 
@@ -81,10 +80,7 @@ public class BookDetailFragmentTest extends StoreTestCase {
 	/** Issues bought (here by a subscription) that have preview pages download, as their button says, from their row and from their page */
 	@Test
 	public void boughtIssuesWithPreviewDownload() throws Exception {
-		PaidBilling billing = PaidBilling.bind();
-		signedIn();
-		Edicola edicola = open(launch());
-		billing.subscribe(edicola, "100");
+		Edicola edicola = subscribed("100");
 		edicola.onBackPressed();
 		loaded(edicola);
 		tap(tile(edicola, 1, 0));

@@ -18,7 +18,6 @@ import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
-import it.taldalor.inapppurchase.PaidBilling;
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.download.ADownloadBook;
@@ -77,10 +76,7 @@ public class CollectionDetailLibraryTest extends AppTestCase {
 	 */
 	@Test
 	public void deleteAnIssueThenTheCollection() throws Exception {
-		PaidBilling billing = PaidBilling.bind();
-		signedIn();
-		Edicola edicola = open(launch());
-		billing.subscribe(edicola, "100");
+		Edicola edicola = subscribed("100");
 		downloaded("100", "1001", "1002");
 		click(edicola, R.id.bar_mylibrary);
 		loaded(edicola);

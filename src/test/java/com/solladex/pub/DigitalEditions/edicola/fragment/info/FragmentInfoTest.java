@@ -23,8 +23,6 @@ import com.solladex.pub.DigitalEditions.edicola.fragment.FragmentMyLibrary;
 import it.taldalor.solladex.SettingsHandler;
 import it.taldalor.utility.WebChild;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +34,7 @@ public class FragmentInfoTest extends StoreTestCase {
 	/** Edicola's library, once shown, then its info screen from the menu */
 	private static void info(final Edicola edicola) throws Exception {
 		click(edicola, R.id.bar_mylibrary);
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return edicola.findViewById(R.id.loaderContainer).getVisibility() == View.GONE;
-			}
-		});
+		loaded(edicola);
 		shadowOf(edicola).clickMenuItem(R.id.btn_info);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -57,10 +50,7 @@ public class FragmentInfoTest extends StoreTestCase {
 		type(edicola, R.id.edit_username, "reader@example.com");
 		type(edicola, R.id.edit_password, "reader");
 		click(edicola, R.id.btn_login);
-		Activity loader = openForResult(edicola);
-		ok(alert(null));
-		finished(loader);
-		deliver(edicola, loader);
+		loaderAnswered(edicola, null);
 		assertTrue(SettingsHandler.getLastLogin(edicola).isLogged());
 		assertTrue(shown(edicola) instanceof FragmentMyLibrary);
 	}
@@ -73,10 +63,7 @@ public class FragmentInfoTest extends StoreTestCase {
 		info(edicola);
 		assertEquals(View.GONE, edicola.findViewById(R.id.container_login).getVisibility());
 		click(edicola, R.id.btn_logout);
-		Activity loader = openForResult(edicola);
-		ok(alert(null));
-		finished(loader);
-		deliver(edicola, loader);
+		loaderAnswered(edicola, null);
 		assertFalse(SettingsHandler.getLastLogin(edicola).isLogged());
 		assertTrue(shown(edicola) instanceof FragmentMyLibrary);
 	}
@@ -97,10 +84,7 @@ public class FragmentInfoTest extends StoreTestCase {
 		type(popup, R.id.edit_username, "reader@example.com");
 		type(popup, R.id.edit_password, "reader");
 		click(popup, R.id.btn_login);
-		Activity loader = openForResult(popup);
-		ok(alert(null));
-		finished(loader);
-		deliver(popup, loader);
+		loaderAnswered(popup, null);
 		Edicola edicola = open(shadowOf(popup).getNextStartedActivity());
 		assertNull(shown(edicola));
 		Activity reload = openForResult(edicola);
