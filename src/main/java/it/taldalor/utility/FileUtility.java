@@ -68,6 +68,13 @@ public class FileUtility {
             s = FileUtility.readFromBuffered(reader);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                // Closing the reader also closes the asset stream.
+                if (reader != null)
+                    reader.close();
+            } catch (IOException ignored) {
+            }
         }
         return s;
     }
@@ -189,9 +196,9 @@ public class FileUtility {
     }
 
     /**
-     * When pathFile is null or empty, the asset is copied to <app folder>/files/<nomeFile>. With
-     * override false and an existing file, that path is returned without copying. Copy errors are
-     * printed, and the path is returned either way.
+     * The asset is copied to pathFile, or to <app folder>/files/<nomeFile> when pathFile is null or
+     * empty. With override false and an existing file, that path is returned without copying. Copy
+     * errors are printed, and the path is returned either way.
      */
     public static String salvaAsset(Context context, String nomeFile, String pathFile, boolean override) {
 
@@ -209,29 +216,33 @@ public class FileUtility {
                 if (!folder.exists())
                     folder.mkdirs();
                 outPath = pathFolder + nomeFile;
+            } else {
+                outPath = pathFile;
             }
 
             if (!override && new File(outPath).exists()) {
                 return outPath;
             }
 
-            InputStream in;
+            InputStream in = null;
+            OutputStream out = null;
             try {
 
                 in = assetManager.open(nomeFile);
 
-                OutputStream out = new FileOutputStream(outPath);
+                out = new FileOutputStream(outPath);
 
                 FileUtility.copyFile(in, out);
 
-                in.close();
-
                 out.flush();
-
-                out.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null)
+                    in.close();
+                if (out != null)
+                    out.close();
             }
 
         } catch (Exception ex) {

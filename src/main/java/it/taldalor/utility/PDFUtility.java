@@ -33,8 +33,9 @@ public class PDFUtility {
                 scale = 4;
         }
 
+        MuPDFCore muPDFCore = null;
         try {
-            MuPDFCore muPDFCore = new MuPDFCore(path_pdf);
+            muPDFCore = new MuPDFCore(path_pdf);
             muPDFCore.authenticatePassword(password);
             muPDFCore.countPages();
             muPDFCore.getPageSize(1);
@@ -54,10 +55,11 @@ public class PDFUtility {
 
             DSLog.e(TAG, String.format("RENDER PAGE %s COMPLETED",page.getPgnum()));
 
-            muPDFCore.onDestroy();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (muPDFCore != null)
+                muPDFCore.onDestroy();
         }
 
         return bitmap_pdf;
@@ -75,13 +77,15 @@ public class PDFUtility {
 
         String password = PDFUtility.getPassword(page);
 
+        MuPDFCore muPDFCore = null;
+        FileOutputStream fos = null;
         try{
-            MuPDFCore muPDFCore = new MuPDFCore(path_pdf);
+            muPDFCore = new MuPDFCore(path_pdf);
             muPDFCore.authenticatePassword(password);
             muPDFCore.countPages();
             PointF pointF = muPDFCore.getPageSize(1);
 
-            FileOutputStream fos = new FileOutputStream(pathFileTemp);
+            fos = new FileOutputStream(pathFileTemp);
 
             double ratio = pointF.y / pointF.x;
 
@@ -127,10 +131,14 @@ public class PDFUtility {
             }
 
             bitmap_pdf.recycle();
-
-            muPDFCore.onDestroy();
         }catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
+        } finally {
+            // Already closed on success; closed here when rendering or writing fails.
+            if (fos != null)
+                fos.close();
+            if (muPDFCore != null)
+                muPDFCore.onDestroy();
         }
 
     }

@@ -21,7 +21,7 @@ public class ZipUtility {
     {
         DSLog.i(TAG, "[METHOD] void unpackZip(path:" + path + ", zipname:" + zipname + ")");
         InputStream is;
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try
         {
             String filename;
@@ -55,20 +55,36 @@ public class ZipUtility {
                 }
 
                 FileOutputStream fout = new FileOutputStream(path + filename);
-                while ((count = zis.read(buffer)) != -1)
+                try
                 {
-                    fout.write(buffer, 0, count);
+                    while ((count = zis.read(buffer)) != -1)
+                    {
+                        fout.write(buffer, 0, count);
+                    }
                 }
-                fout.close();
+                finally
+                {
+                    fout.close();
+                }
                 zis.closeEntry();
             }
-            zis.close();
             return true;
         }
         catch(IOException e)
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            try
+            {
+                if (zis != null)
+                    zis.close();
+            }
+            catch (IOException ignored)
+            {
+            }
         }
 
     }
@@ -94,8 +110,9 @@ public class ZipUtility {
     */
    public static boolean unpackZipFolder(File zipFile, File targetDir) throws IOException {
         DSLog.i(TAG, "unpackZipFolder [zipFile:" + zipFile + ", targetDir:" + targetDir + "]");
+        ZipInputStream zis = null;
         try {
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile));
+            zis = new ZipInputStream(new FileInputStream(zipFile));
 
             if (targetDir.exists()) {
                 FileUtility.deleteFileOrFolder(targetDir);
@@ -121,7 +138,6 @@ public class ZipUtility {
                     DSLog.d(TAG, "Unzip file: " + targetFile);
                 }
             }
-            zis.close();
 
             DSLog.e(TAG,""+zipFile);
             if (zipFile.exists()) {
@@ -133,6 +149,9 @@ public class ZipUtility {
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (zis != null)
+                zis.close();
         }
     }
 
@@ -161,10 +180,13 @@ public class ZipUtility {
         int DEFAULT_BUFFER_SIZE = 50 * 1024; //50KB
         int len;
         byte[] buffer = new byte[DEFAULT_BUFFER_SIZE];
-        while ((len = zis.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try {
+            while ((len = zis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
+        } finally {
+            fos.close();
         }
-        fos.close();
 
         return targetFile;
     }

@@ -15,7 +15,7 @@ public class AsyncNetworkCheck extends Thread {
     private AsyncNetworkEvents events;
     private Context context;
     private Handler handler;
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
     public AsyncNetworkCheck(Context context, AsyncNetworkEvents events){
         this.events = events;
         this.context = context;
@@ -28,7 +28,7 @@ public class AsyncNetworkCheck extends Thread {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(!isInterrupted()) events.isConnected(connected);
+                    if(!interrupted) events.isConnected(connected);
                 }
             });
         }

@@ -43,6 +43,7 @@ public class NetworkUtility {
      */
     public static String get(String requestURL, HashMap<String, String> postDataParams) {
         String response = "";
+        HttpURLConnection conn = null;
         try {
             if (postDataParams != null) {
                 String dataString = getDataString(postDataParams);
@@ -54,7 +55,7 @@ public class NetworkUtility {
                 requestURL += dataString;
             }
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("User-Agent", Params.getUserAgent());
             conn.setRequestProperty("content-type", "application/form-data");
             conn.setReadTimeout(TIMEOUT_CONNECTION);
@@ -76,6 +77,9 @@ public class NetworkUtility {
         } catch (Exception e) {
             response = "";
             DSLog.e(TAG, "Errore durante la chiamata " + requestURL + " params: ["+(postDataParams != null ? postDataParams.toString() : "")+"]");
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }
@@ -86,9 +90,10 @@ public class NetworkUtility {
      */
     public static String post(String requestURL, HashMap<String, String> postDataParams) {
         String response = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(TIMEOUT_CONNECTION);
             conn.setConnectTimeout(TIMEOUT_CONNECTION);
             conn.setRequestMethod("POST");
@@ -118,6 +123,9 @@ public class NetworkUtility {
         } catch (Exception e) {
             response = "";
             DSLog.e(TAG, "Errore durante la chiamata " + requestURL + " params: ["+(postDataParams != null ? postDataParams.toString() : "")+"]");
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }
@@ -218,6 +226,8 @@ public class NetworkUtility {
             }
             return true;
         } else {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL( str_url );
                 URLConnection connection = url.openConnection();
@@ -225,7 +235,7 @@ public class NetworkUtility {
                 connection.connect();
 
                 if (((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
-                    connection = connection.getURL().openConnection();
+                    connection = new URL(url, connection.getHeaderField("Location")).openConnection();
                     connection.setRequestProperty("User-Agent", Params.getUserAgent());
                     connection.connect();
                 }
@@ -233,8 +243,8 @@ public class NetworkUtility {
                 int fileLength = connection.getContentLength();
 
                 // download the file
-                InputStream input = connection.getInputStream();
-                OutputStream output = new FileOutputStream(tempFile);
+                input = connection.getInputStream();
+                output = new FileOutputStream(tempFile);
 
                 byte data[] = new byte[1024];
                 int total = 0;
@@ -262,6 +272,15 @@ public class NetworkUtility {
                 throw e;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Already closed on success; closed here when the download fails part way.
+                try {
+                    if (output != null)
+                        output.close();
+                    if (input != null)
+                        input.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return false;

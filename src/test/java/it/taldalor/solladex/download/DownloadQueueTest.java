@@ -25,8 +25,13 @@ import it.taldalor.solladex.models.flipper.Timone;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.downloader.jsondownloader.CallHandler;
 import it.taldalor.utility.FileUtility;
+import it.taldalor.utility.network.NetworkUtility;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,5 +186,26 @@ public class DownloadQueueTest extends ServerTestCase {
 		assertTrue(DatabaseMyLibrary.isCollectionInLibrary(context, "100"));
 		for (String update : updates)
 			assertFalse(update, update.contains("no row"));
+	}
+
+	@Test
+	public void permanentRedirectLeftToTheAppDownloadsItsTarget() throws Exception {
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Location", server.getUrl() + "/service/service.php?act=privacy");
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_PERM, -1);
+			exchange.close();
+		});
+		moved.start();
+		// as a redirect to another protocol, which HttpURLConnection does not follow
+		HttpURLConnection.setFollowRedirects(false);
+		String path = context.getFilesDir() + "/privacy.html";
+		try {
+			assertTrue(NetworkUtility.downloadFile(context, "http://127.0.0.1:" + moved.getAddress().getPort() + "/privacy", path, false));
+		} finally {
+			HttpURLConnection.setFollowRedirects(true);
+			moved.stop(0);
+		}
+		assertTrue(FileUtility.readFromFile(path).contains("The store keeps your e-mail"));
 	}
 }
