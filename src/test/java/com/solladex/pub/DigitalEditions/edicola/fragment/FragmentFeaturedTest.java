@@ -69,6 +69,12 @@ public class FragmentFeaturedTest extends StoreTestCase {
 	@Test
 	public void viewAll() throws Exception {
 		Edicola edicola = store();
+		// a row of one collection, bound again to a row of two as a recycled row is, has its "view all"
+		RecyclerView list = edicola.findViewById(R.id.recyclerview);
+		View viewAll = row(edicola, 3).findViewById(R.id.collection_viewall_container);
+		assertEquals(View.GONE, viewAll.getVisibility());
+		list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(3), 1);
+		assertEquals(View.VISIBLE, viewAll.getVisibility());
 		tap(row(edicola, 1).findViewById(R.id.collection_readall));
 		assertTrue(shown(edicola) instanceof FragmentViewall);
 		loaded(edicola);

@@ -19,6 +19,7 @@ import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 import com.solladex.pub.DigitalEditions.edicola.fragment.info.FragmentInfo;
+import com.solladex.pub.DigitalEditions.edicola.fragment.mylibrary.ViewHolderItem;
 
 import it.taldalor.Params;
 import it.taldalor.downloader.jsondownloader.CallHandler;
@@ -33,6 +34,7 @@ import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.ListBookmark;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
+import it.taldalor.solladex.models.objects.CollectionInfo;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -134,7 +136,9 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_news).getVisibility());
 		assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_bookmark).getVisibility());
 
-		// the last tile leads to the store
+		// the last tile leads to the store, its holder recycled and bound again
+		((ViewHolderItem) grid.getChildViewHolder(grid.getChildAt(3))).onViewRecycled();
+		grid.getAdapter().bindViewHolder(grid.getChildViewHolder(grid.getChildAt(3)), 3);
 		grid.getChildAt(3).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentFeatured);
@@ -230,6 +234,13 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		View tile = row(edicola, R.id.collection_name, "Summit Trails");
 		assertEquals(View.GONE, tile.findViewById(R.id.progressbar).getVisibility());
 		assertEquals(6, ((ProgressBar) tile.findViewById(R.id.progressbar)).getMax());
+		// a download of more files than the bar's maximum
+		ViewHolderItem holder = (ViewHolderItem) grid(edicola).getChildViewHolder(tile);
+		CollectionInfo summit = holder.getCollectionInfo();
+		summit.setMaxProgress(300);
+		summit.setProgress(150);
+		holder.updateProgress();
+		assertEquals(150, ((ProgressBar) tile.findViewById(R.id.progressbar)).getProgress());
 	}
 
 	/** Without an account: no News nor Bookmarks, the profile link opens the info; a pull stretches the header */
@@ -251,6 +262,12 @@ public class FragmentMyLibraryTest extends AppTestCase {
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 300, 0));
 		assertTrue(container.getPaddingBottom() > padding);
 		grid.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 5, 300, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(padding, container.getPaddingBottom());
+		// a pull whose gesture is cancelled
+		grid.dispatchTouchEvent(MotionEvent.obtain(30, 30, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(30, 40, MotionEvent.ACTION_MOVE, 5, 300, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(30, 50, MotionEvent.ACTION_CANCEL, 5, 300, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(padding, container.getPaddingBottom());
 

@@ -133,7 +133,7 @@ public class BookDetailFragment extends FragmentThread {
         txtType.setText(book.getCategoryName());
 
         webDescription.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        webDescription.loadData(CollectionInfo.getDefaultDescription(book.getDescription(), null), "text/html", "UTF-8");
+        webDescription.loadDataWithBaseURL(null, CollectionInfo.getDefaultDescription(book.getDescription(), null), "text/html", "UTF-8", null);
         webDescription.setBackgroundColor(Color.TRANSPARENT);
 
         // Listens for local PROGRESS_UPDATE broadcasts so the download state refreshes while this
@@ -178,8 +178,8 @@ public class BookDetailFragment extends FragmentThread {
         // then authorised (download), and finally the purchase and preview options.
         if (book.getStatus() == EDownloadStatus.IN_DOWNLOAD.getValue()) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(book.getProgress());
             progressBar.setMax(book.getMaxProgress());
+            progressBar.setProgress(book.getProgress());
         } else if (book.getStatus() == EDownloadStatus.DA_SCARICARE.getValue()) {
             txtCoda.setVisibility(View.VISIBLE);
         } else if (book.isArchived()) {

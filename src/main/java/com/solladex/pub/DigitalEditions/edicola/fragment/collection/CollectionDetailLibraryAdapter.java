@@ -52,6 +52,9 @@ public class CollectionDetailLibraryAdapter extends ACollectionDetailAdapter {
     @Override
     public void setCollectionDetail(CollectionDetail collectionDetail) {
         super.setCollectionDetail(collectionDetail);
+        // The sections of an earlier detail go: getItemCount sets only those of this one.
+        headersPosition = new int[]{-1, -1, -1};
+        specialOffers = 0;
         if (collectionDetail != null) {
             newBooks = new LinkedList<Book>();
             archivedBooks = new LinkedList<Book>();

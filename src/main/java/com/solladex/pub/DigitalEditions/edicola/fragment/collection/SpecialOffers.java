@@ -35,7 +35,7 @@ public class SpecialOffers {
 
     public static View createView(final ICollectionDetailEvents events, LinearLayout detailContainer, LinkedList<BookProduct> bookProducts, final CollectionInfo collectionInfo, boolean isMyLibrary) {
         final boolean hasSiteUrl = collectionInfo != null && collectionInfo.hasSiteUrl();
-        final boolean hasData = bookProducts.size() > 0;
+        final boolean hasData = bookProducts != null && bookProducts.size() > 0;
         // In my library a site URL alone does not show the block, but products do. Returns null
         // and adds nothing when the block is not shown.
         if (hasData || (hasSiteUrl && !isMyLibrary)) {
@@ -118,7 +118,7 @@ public class SpecialOffers {
         View promoContainer = LayoutInflater.from(context).inflate(R.layout.fragment_collection_detail_sale_item, containerSale, false);
         TextView textview = promoContainer.findViewById(R.id.sale_text);
         textview.setText(bookProduct.getDescription());
-        if (collectionInfo.hasColorForeground()) {
+        if (collectionInfo != null && collectionInfo.hasColorForeground()) {
             textview.setTextColor(ColorUtility.getColor(collectionInfo.getColorForeground()));
         }
         final Button saleButton = promoContainer.findViewById(R.id.sale_button);
@@ -132,7 +132,7 @@ public class SpecialOffers {
                 }
             }
         });
-        if (collectionInfo.hasColorBackground()) {
+        if (collectionInfo != null && collectionInfo.hasColorBackground()) {
             ButtonSelectorCreator.setBackgroundView(context, saleButton, collectionInfo.getColorForeground(), collectionInfo.getColorBackground(), ButtonSelectorCreator.Position.ROUNDED);
         }
         containerSale.addView(promoContainer);

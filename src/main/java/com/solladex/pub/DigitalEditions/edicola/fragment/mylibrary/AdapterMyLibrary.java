@@ -250,10 +250,12 @@ public class AdapterMyLibrary extends RecyclerView.Adapter implements ICollectio
 		} else if (viewType == ViewHolderItem.TYPE_LAST) {
 			final ViewHolderItem vh = (ViewHolderItem) holder;
 			// The footer row binds only its position and takes no collection.
+			vh.setEdicolaEvents(edicolaEvents);
 			vh.bindView(position);
 		} else if (viewType == ViewHolderItem.TYPE) {
 			final ViewHolderItem vh = (ViewHolderItem) holder;
 			vh.setEvents(this);
+			vh.setEdicolaEvents(edicolaEvents);
 
 			if (collectionPosition.containsKey(position))
 				collectionPosition.remove(position);

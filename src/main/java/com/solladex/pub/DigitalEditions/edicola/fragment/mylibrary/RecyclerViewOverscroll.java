@@ -52,8 +52,8 @@ public class RecyclerViewOverscroll extends RecyclerView {
 		if (startingDrag == null)
 			startingDrag = new PointF(e.getX(), e.getY());
 
-		// Lifting the finger ends the drag and tells the listener to release.
-		if (e.getAction() == MotionEvent.ACTION_UP) {
+		// Lifting the finger, or a cancelled gesture, ends the drag and tells the listener to release.
+		if (e.getAction() == MotionEvent.ACTION_UP || e.getAction() == MotionEvent.ACTION_CANCEL) {
 			startingDrag = null;
 
 			if (overscroll != null)

@@ -25,8 +25,8 @@ import it.taldalor.solladex.utility.ImageUtility;
 import it.taldalor.utility.AnimationUtils;
 import it.taldalor.utility.DSLog;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -172,7 +172,7 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder implements Recycle
      * scrolled again.
      */
     public void onDestroy() {
-        Picasso.with(imgProfile.getContext()).cancelRequest(imgProfile);
+        Picasso.with(imgProfile.getContext()).cancelRequest(targetProfile);
         selectionEvents = null;
 
         btnNews = null;
@@ -224,8 +224,9 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder implements Recycle
         try {
             FileOutputStream out = new FileOutputStream(pCon.getFilesDir().getAbsolutePath() + "/" + fileName);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
             return true;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         }

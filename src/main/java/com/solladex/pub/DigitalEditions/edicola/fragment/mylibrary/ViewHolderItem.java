@@ -54,6 +54,10 @@ public class ViewHolderItem extends RecyclerView.ViewHolder {
         this.events = events;
     }
 
+    public void setEdicolaEvents(EdicolaEvents edicolaEvents) {
+        this.edicolaEvents = edicolaEvents;
+    }
+
     public ViewHolderItem(View itemView, EdicolaEvents edicolaEvents) {
         super(itemView);
         this.edicolaEvents = edicolaEvents;
@@ -126,8 +130,8 @@ public class ViewHolderItem extends RecyclerView.ViewHolder {
         boolean isDownload = itemCollection.getStatus() == EDownloadStatus.IN_DOWNLOAD.getValue() || itemCollection.getStatus() == EDownloadStatus.DA_SCARICARE.getValue();
         if (isDownload) {
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(itemCollection.getProgress());
             progressBar.setMax(itemCollection.getMaxProgress());
+            progressBar.setProgress(itemCollection.getProgress());
             if (Utility.isNormalScreen(txtFileSize.getContext())) {
                 // normal screen
                 txtFileSize.setVisibility(View.GONE);
@@ -193,8 +197,8 @@ public class ViewHolderItem extends RecyclerView.ViewHolder {
         // collectionInfo is null for the placeholder row and after recycling, so this does nothing
         // then.
         if (progressBar != null && collectionInfo != null) {
-            progressBar.setProgress(collectionInfo.getProgress());
             progressBar.setMax(collectionInfo.getMaxProgress());
+            progressBar.setProgress(collectionInfo.getProgress());
         }
     }
 

@@ -112,7 +112,7 @@ public class BookDetailFragmentTest extends StoreTestCase {
 		loaded(popup);
 		tap(popup.findViewById(R.id.radio_description));
 		WebView description = popup.findViewById(R.id.webview_description);
-		assertTrue(shadowOf(description).getLastLoadData().data.contains("National daily newspaper"));
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("National daily newspaper"));
 		tap(popup.findViewById(R.id.radio_issues));
 		tap(row(popup, 3));
 		assertTrue(shown(popup) instanceof BookDetailFragment);

@@ -5,15 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 import com.solladex.pub.DigitalEditions.edicola.StoreTestCase;
+import com.solladex.pub.DigitalEditions.edicola.fragment.collection.holder.CollectionDetailHeaderHolder;
+import com.solladex.pub.DigitalEditions.edicola.fragment.collection.holder.CollectionDetailSelectorHolder;
 
+import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.utility.WebChild;
+
+import java.util.LinkedList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +61,31 @@ public class CollectionDetailFragmentTest extends StoreTestCase {
 		tap(row(edicola, 2));
 		loaded(edicola);
 		assertEquals("Evening Courier", text(edicola, R.id.text_collectiontitle));
+	}
+
+	/**
+	 * The header and the selector bound again, as recycled holders are, to other issues: one
+	 * issue shows its buttons, three their tab; offers with no info, a header with no offers
+	 */
+	@Test
+	public void holdersBoundAgainAndPartialData() throws Exception {
+		Edicola edicola = store();
+		tap(tile(edicola, 1, 0));
+		loaded(edicola);
+		CollectionDetail detail = collection("100");
+		RecyclerView list = edicola.findViewById(R.id.recyclerview);
+		CollectionDetailHeaderHolder header = (CollectionDetailHeaderHolder) list.getChildViewHolder(row(edicola, 0));
+		header.bindView(detail.getInfo(), new LinkedList<>(detail.getBooks().subList(0, 1)));
+		assertEquals(View.VISIBLE, header.itemView.findViewById(R.id.btn_container).getVisibility());
+		CollectionDetailSelectorHolder selector = (CollectionDetailSelectorHolder) list.findViewHolderForAdapterPosition(1);
+		selector.bindView(-1, 1);
+		selector.bindView(-1, 3);
+		assertEquals(View.VISIBLE, selector.itemView.findViewById(R.id.radio_issues).getVisibility());
+
+		LinearLayout offers = new LinearLayout(edicola);
+		SpecialOffers.createView(null, offers, detail.getProducts(), null, false);
+		assertEquals("£7.99", text(offers, R.id.sale_button));
+		new CollectionDetailHeaderHolder(null, LayoutInflater.from(edicola).inflate(R.layout.fragment_collection_detail_header, null), detail.getInfo(), null, false);
 	}
 
 	/** J15: an app's tile opens the app's page in its store, in WebChild */

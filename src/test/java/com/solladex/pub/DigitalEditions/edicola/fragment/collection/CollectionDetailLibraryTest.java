@@ -17,10 +17,13 @@ import android.view.Window;
 import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
+import com.solladex.pub.DigitalEditions.edicola.fragment.collection.holder.CollectionDetailHolder;
 
 import it.taldalor.solladex.DatabaseDownloadQueue;
 import it.taldalor.solladex.DatabaseMyLibrary;
 import it.taldalor.solladex.download.ADownloadBook;
+import it.taldalor.solladex.models.CollectionDetail;
+import it.taldalor.solladex.models.objects.Book;
 
 import java.io.File;
 
@@ -54,6 +57,21 @@ public class CollectionDetailLibraryTest extends AppTestCase {
 		edicola.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, edit);
 		assertEquals("Edit", edit.getTitle().toString());
 		assertEquals(View.GONE, row(edicola, R.id.item_text, "The Morning Ledger 1 March 2024").findViewById(R.id.btnDelete).getVisibility());
+	}
+
+	/** The collection set again with every issue in the library: no row keeps the place of the "more" header or the offers */
+	@Test
+	public void setAgainWithEveryIssueArchived() throws Exception {
+		launch();
+		CollectionDetailLibraryAdapter adapter = new CollectionDetailLibraryAdapter(context(), true);
+		CollectionDetail detail = collection("100");
+		adapter.setCollectionDetail(detail);
+		assertEquals(5, adapter.getItemCount());
+		for (Book book : detail.getBooks())
+			book.setArchived(true);
+		adapter.setCollectionDetail(detail);
+		assertEquals(4, adapter.getItemCount());
+		assertEquals(CollectionDetailHolder.TYPE.BOOK, adapter.getItemViewType(1));
 	}
 
 	/** Offline, the start opens the library, whose collection lists the issues on the device (LocalMerger) */

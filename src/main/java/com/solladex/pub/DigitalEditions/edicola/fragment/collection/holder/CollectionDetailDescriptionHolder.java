@@ -58,8 +58,8 @@ public class CollectionDetailDescriptionHolder extends RecyclerView.ViewHolder {
 
     public void bindView(final CollectionInfo collectionInfo) {
         webView.setTag(false);
-        // The description string is loaded directly as UTF-8 HTML.
-        webView.loadData(collectionInfo.getHtmlDescription(), "text/html", "UTF-8");
+        // The description string is loaded directly as UTF-8 HTML, so '#' and '%' in it stay text.
+        webView.loadDataWithBaseURL(null, collectionInfo.getHtmlDescription(), "text/html", "UTF-8", null);
 
     }
 }

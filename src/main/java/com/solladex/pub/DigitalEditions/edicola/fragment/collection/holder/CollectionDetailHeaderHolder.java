@@ -122,12 +122,13 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
         collectionType.setText(_collectionInfo.getCategoryName());
         Picasso.with(imgCover.getContext()).load(Params.URL_DEPLOY + _collectionInfo.getCover()).into(imgCover);
         // An empty path means no image. The page background is then left as is, and the logo view
-        // is hidden.
+        // is hidden until a bind with a logo shows it again.
         if (!"".equals(_collectionInfo.getPageBackground())) {
             Picasso.with(imgPageBackground.getContext()).load(Params.URL_DEPLOY + _collectionInfo.getPageBackground()).into(imgPageBackground);
         }
         if (!"".equals(_collectionInfo.getTitleLogo())) {
             Picasso.with(imgCover.getContext()).load(Params.URL_DEPLOY + _collectionInfo.getTitleLogo()).into(imgLogo);
+            imgLogo.setVisibility(View.VISIBLE);
         } else {
             imgLogo.setVisibility(View.GONE);
         }
@@ -142,6 +143,7 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
         // hidden.
         isSingle = books != null && books.size() == 1;
         if (isSingle) {
+            btnContainer.setVisibility(View.VISIBLE);
 
             book = books.getFirst();
             // Replaced by the copy synced with the database, so status and progress reflect local
@@ -156,8 +158,8 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
             // is a product, and preview appears if the book allows it.
             if (book.getStatus() == EDownloadStatus.IN_DOWNLOAD.getValue()) {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(book.getProgress());
                 progressBar.setMax(book.getMaxProgress());
+                progressBar.setProgress(book.getProgress());
             } else  //se il book è in stato da scaricare
                 if ( book.getStatus() == EDownloadStatus.DA_SCARICARE.getValue() ) {
 

@@ -65,6 +65,8 @@ public class CollectionDetailSelectorHolder extends RecyclerView.ViewHolder {
         // Nel caso di un solo numero, non posso supportare il centro.
         if (bookCount < 2) {
             this.button.setVisibility(View.GONE);
+        } else {
+            this.button.setVisibility(View.VISIBLE);
         }
 
         // Set after the check above, so on the first bind restoring the selection does not report

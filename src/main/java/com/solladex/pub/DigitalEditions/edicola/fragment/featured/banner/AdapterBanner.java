@@ -15,9 +15,9 @@ import it.taldalor.solladex.models.objects.CollectionInfo;
 import it.taldalor.utility.AnimationUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.WeakHashMap;
 
 /**
  * Pager adapter for the banner carousel. Each page shows one CollectionInfo banner image and opens
@@ -30,7 +30,7 @@ public class AdapterBanner extends PagerAdapter {
      * Keyed by pager position, so destroyItem and onDestroy can find views that may have pending
      * Picasso loads.
      */
-    private WeakHashMap<Integer, ImageView> imageViews = new WeakHashMap<>();
+    private HashMap<Integer, ImageView> imageViews = new HashMap<>();
     private WeakReference<EdicolaEvents> edicolaEvents;
 
     /**

@@ -106,6 +106,8 @@ public class ViewHolderCollections extends RecyclerView.ViewHolder {
 
         if (adapterCategory.getItemCount() <= itemsVisible) {
             viewAllContainer.setVisibility(View.GONE);
+        } else {
+            viewAllContainer.setVisibility(View.VISIBLE);
         }
 
         viewAllContainer.setOnClickListener(new View.OnClickListener() {
