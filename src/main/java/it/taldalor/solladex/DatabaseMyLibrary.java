@@ -138,18 +138,20 @@ public class DatabaseMyLibrary extends Database {
 
     /**
      * The VALUES list has no column names, so the 21 values must follow the table's column order
-     * exactly. Each book is inserted on its own, and the per-row results are not collected.
+     * exactly. Each book is inserted on its own; the result is true only if every insert succeeded.
      */
     public static boolean insertBooksCollection(Context context, Vector<Book> books, boolean temp) {
         String sql = "INSERT INTO mylibrary_books" + (temp ? "_temp" : "_downloaded") + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
+        boolean result = true;
         for (Book book : books) {
-            update(context, sql, new Object[]{
+            if (!update(context, sql, new Object[]{
                     book.getId(), book.getName(), book.getCode(), book.getPdf(), book.getCollection(),
                     book.getDescription(), book.getPreviewPages(), book.getPrice(), book.getDateRelease(),
                     book.getPosNum(), book.getDateCreate(), book.getDateUpdate(), book.getCollectionCode(), book.getCountryCode(),
-                    book.getCoverLow(), book.getCoverLow2x(), book.getCoverHigh(), book.getCoverHigh2x(), book.isNew(), book.getIssue(), book.isAuth()});
+                    book.getCoverLow(), book.getCoverLow2x(), book.getCoverHigh(), book.getCoverHigh2x(), book.isNew(), book.getIssue(), book.isAuth()}))
+                result = false;
         }
-        return false;
+        return result;
     }
 
     public static CollectionInfo getCollection(Context context, String collectionID) {

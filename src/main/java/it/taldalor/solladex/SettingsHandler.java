@@ -170,8 +170,7 @@ public class SettingsHandler implements Serializable {
      */
     private static <T> T readObject(Context c, String fileName) {
         Object readObject = null;
-        try {
-            FileInputStream inputStream = c.openFileInput(fileName);
+        try (FileInputStream inputStream = c.openFileInput(fileName)) {
             ObjectInputStream ois;
 
             //Read objects
@@ -194,8 +193,7 @@ public class SettingsHandler implements Serializable {
      */
     private static boolean saveObject(Context c, String fileName, Serializable object) {
         boolean done = false;
-        try {
-            FileOutputStream outputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = c.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream osw = new ObjectOutputStream(outputStream);
 
             //Save objects

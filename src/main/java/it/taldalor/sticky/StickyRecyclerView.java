@@ -45,8 +45,10 @@ public class StickyRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         super.setAdapter(adapter);
         // getStickyAdapter casts the adapter, so any adapter that does not extend
-        // StickyRecyclerViewAdapter fails here with a ClassCastException.
-        getStickyAdapter().notifyDataSetChanged();
+        // StickyRecyclerViewAdapter fails here with a ClassCastException. A null adapter (the list
+        // released) has nothing to notify.
+        if (adapter != null)
+            getStickyAdapter().notifyDataSetChanged();
     }
 
     @Override
@@ -157,8 +159,9 @@ public class StickyRecyclerView extends RecyclerView {
         getStickyAdapter().bindViewHolder(viewHolder,currentHeaderPosition);
 
         // The overlay copies the list's layout params and uses the list's padding as its margins,
-        // so it lines up with the list content.
+        // so it lines up with the list content; its height is its own, that of one row.
         MarginLayoutParams layoutParams = new MarginLayoutParams(getLayoutParams());
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         //Set header margin
         layoutParams.setMargins(
@@ -192,8 +195,10 @@ public class StickyRecyclerView extends RecyclerView {
 
     @Override
     protected void onDetachedFromWindow() {
-        // References are dropped and pending refreshes cancelled so nothing runs against a
+        // The overlay is removed (a new one comes with the next scroll once attached again), then
+        // references are dropped and pending refreshes cancelled so nothing runs against a
         // detached parent.
+        setCurrentHeaderPosition(-1);
         currentHeader = null;
         parent = null;
         handler.removeCallbacksAndMessages(null);

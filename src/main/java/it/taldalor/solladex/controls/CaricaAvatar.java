@@ -51,7 +51,7 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
 
     /**
      * Runs on the thread started in onCreate, so the network call stays off the main thread. If
-     * the image cannot be opened, no result is set and the caller gets RESULT_CANCELED.
+     * the image cannot be opened or decoded, no result is set and the caller gets RESULT_CANCELED.
      */
     @Override
     public void run() {
@@ -81,6 +81,9 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
         // Sampling only shrinks by a whole-number factor, so the decoded bitmap can still be
         // larger than 480 on a side.
         Bitmap bitmap = createScaledBitmapFromStream(imageStream, 480, 480);
+        // A file that is no picture decodes to null, and counts as one that cannot be opened.
+        if (bitmap == null)
+            throw new FileNotFoundException("Not a picture: " + path);
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
 
@@ -116,7 +119,8 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
 
     protected static Bitmap createScaledBitmapFromStream(
             InputStream bitmapStream, int minimumDesiredBitmapWidth, int minimumDesiredBitmapHeight) {
-        // The 32 KB buffer must cover everything the bounds pass reads, or reset() throws.
+        // The buffer grows past its 32 KB to keep all that the bounds pass reads, so that reset()
+        // works for a picture with larger metadata too.
         BufferedInputStream bitmapBufferedStream = new BufferedInputStream(bitmapStream, 32 * 1024);
         try {
             BitmapFactory.Options decodeBitmapOptions = new BitmapFactory.Options();
@@ -125,7 +129,7 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
                 final BitmapFactory.Options decodeBoundsOptions = new BitmapFactory.Options();
                 decodeBoundsOptions.inJustDecodeBounds = true;
                 // Marks the start so the header-only decode can be rewound before the real decode.
-                bitmapBufferedStream.mark(32 * 1024);
+                bitmapBufferedStream.mark(Integer.MAX_VALUE);
                 BitmapFactory.decodeStream(bitmapBufferedStream, null, decodeBoundsOptions);
                 bitmapBufferedStream.reset();
 

@@ -87,15 +87,16 @@ public class CountrySelector extends Thread implements Runnable {
             countryList[i] = strCountry;
             countryCode[i] = localCountries.get(i).getCode();
 
-            // If several entries share the code, the last one wins.
-            if (localCountries.get(i).getCode().equals(currentCountry.getCode())){
+            // If several entries share the code, the last one wins. A locale whose country is
+            // not listed has no default country, and then no entry is selected.
+            if (currentCountry != null && localCountries.get(i).getCode().equals(currentCountry.getCode())){
 
                 selectedCountry = i;
             }
         }
 
-        // Throws if the default country matched no entry, because selectedCountry is still -1.
-        event.initCompleted(getCurrentCountry());
+        // Null when the default country matched no entry, since selectedCountry is still -1.
+        event.initCompleted(isCountrySelected() ? getCurrentCountry() : null);
     }
 
     public String getCurrentCountry(){

@@ -252,11 +252,13 @@ public class CountrySelectorAvailable extends Thread implements Runnable {
 
         // The icon resource name is built from the ISO code, for example "ic_store_it".
         int resID = Utility.getIcon(textview.getContext(), "ic_store_"+country.getIso_code());
-        // If the lookup returns -1, the current drawables are left unchanged.
+        // If the lookup returns -1, the country has no flag and the previous one is cleared.
         if (resID != -1) {
 
             // Puts the flag icon on the right of the text.
             textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, resID, 0);
+        } else {
+            textview.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
     }
 

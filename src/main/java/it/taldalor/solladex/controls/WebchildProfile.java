@@ -53,6 +53,11 @@ public class WebchildProfile extends WebChild
 
     private boolean newAvatar = false;
 
+    /**
+     * Set in onDestroy, on the main thread, where the post reads it
+     */
+    private boolean destroyed = false;
+
     public static Intent getIntent(Context context, TYPE type){
         Intent intent = new Intent(context, WebchildProfile.class);
         intent.putExtra(ARG_TYPE, type);
@@ -108,6 +113,10 @@ public class WebchildProfile extends WebChild
         handler.post(new Runnable() {
             @Override
             public void run() {
+
+                // Posted after onDestroy: nothing to set up.
+                if (destroyed)
+                    return;
 
                 if (finalProfileHandler != null) {
 
@@ -172,7 +181,9 @@ public class WebchildProfile extends WebChild
     protected void onDestroy() {
         super.onDestroy();
 
-        // Drops the pending post so the WebView is not set up after the activity is destroyed.
+        // Drops the pending post, and a later one finds destroyed set, so the WebView is not set up
+        // after the activity is destroyed.
+        destroyed = true;
         handler.removeCallbacksAndMessages(null);
     }
 

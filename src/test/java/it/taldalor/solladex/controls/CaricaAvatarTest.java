@@ -22,6 +22,7 @@ import com.solladex.pub.DigitalEditions.edicola.StoreTestCase;
 
 import it.taldalor.solladex.SettingsHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -62,7 +63,10 @@ public class CaricaAvatarTest extends StoreTestCase {
 		return upload;
 	}
 
-	/** A picture of one colour, picked from the profile page that the library header opens */
+	/**
+	 * A picture of one colour, with 64 KB of metadata as a camera's, picked from the profile page
+	 * that the library header opens
+	 */
 	private static void newPicture(Edicola edicola, int color) throws Exception {
 		click(edicola, R.id.btn_login);
 		Activity profile = openForResult(edicola);
@@ -70,8 +74,12 @@ public class CaricaAvatarTest extends StoreTestCase {
 		File picture = new File(edicola.getCacheDir(), "picture.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
 		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+		out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xFE, (byte) 0xFF, (byte) 0xFF});
+		out.write(new byte[0xFFFD]);
+		out.write(jpeg.toByteArray(), 2, jpeg.size() - 2);
 		out.close();
 		pick(profile, Uri.fromFile(picture));
 		shadowOf(profile).clickMenuItem(android.R.id.home);
@@ -114,14 +122,23 @@ public class CaricaAvatarTest extends StoreTestCase {
 		header(edicola, Color.BLUE);
 	}
 
-	/** A picture that can't be read uploads nothing: the profile closes without a new avatar */
+	/**
+	 * A picture that can't be read, or a file that is no picture, uploads nothing: the profile
+	 * closes without a new avatar
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void unreadablePictureUploadsNothing() throws Exception {
 		signedIn();
 		Activity profile = Robolectric.buildActivity(WebchildProfile.class,
 				WebchildProfile.getIntent(context(), WebchildProfile.TYPE.EDIT_PROFILE)).setup().get();
 		Activity upload = pick(profile, Uri.fromFile(new File(context().getCacheDir(), "missing.png")));
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(upload).getResultCode());
+		File notes = new File(context().getCacheDir(), "notes.jpg");
+		FileOutputStream out = new FileOutputStream(notes);
+		out.write("no picture".getBytes());
+		out.close();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(pick(profile, Uri.fromFile(notes))).getResultCode());
 		profile.finish();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(profile).getResultCode());
 		assertNull(SettingsHandler.getLastLogin(context()).getPicture());

@@ -164,7 +164,8 @@ public class SearchResult implements Serializable {
     }
 
     public boolean hasStore() {
-        return !"".equals(amazon_store_id) || !"".equals(google_store_id);
+        // A query without the store columns leaves both ids null: no store, as with empty ones.
+        return (amazon_store_id != null && !"".equals(amazon_store_id)) || (google_store_id != null && !"".equals(google_store_id));
     }
 
     public boolean isCollection() {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.solladex.pub.DigitalEditions.AppTestCase;
 import com.solladex.pub.DigitalEditions.R;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestCase {
@@ -100,6 +102,22 @@ public class LoginTest extends AppTestCase {
 		assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LoginFragment);
 		Login account = CallHandler.call(login, Params.URL_KABOTO, KabotoHandler.getParamsBind(login, "new@example.com", "secret"), Login.class);
 		assertTrue(account.isLogged());
+	}
+
+	/** J6 on a device whose locale names no country: the form lists every country */
+	@Test
+	@Config(qualifiers = "en")
+	public void registerListsTheCountriesWithoutALocaleCountry() throws Exception {
+		final AppCompatActivity login = open(launch());
+		click(login, R.id.btn_free_account);
+		waitUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				click(login, R.id.txt_country);
+				ListView countries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+				return countries != null && countries.getAdapter().getItem(countries.getCount() - 1) != null;
+			}
+		});
 	}
 
 	/** J7: the password page whose address the server gives */

@@ -32,8 +32,9 @@ public class CollectionDetailFragmentTest extends StoreTestCase {
 
 	/**
 	 * J15: a collection's header and offers, its issues (newest first, each with the buttons of
-	 * its state); the selector, kept on top of the scrolled issues, switches to the related
-	 * collections, one of which opens.
+	 * its state); the selector, kept on top of the scrolled issues at its own height and gone
+	 * with the list's detach, switches to the related collections, one of which opens; the list
+	 * released.
 	 */
 	@Test
 	public void collectionDetail() throws Exception {
@@ -55,12 +56,23 @@ public class CollectionDetailFragmentTest extends StoreTestCase {
 		assertEquals(View.GONE, issue.findViewById(R.id.btn_buy).getVisibility());
 		assertEquals("Download", text(issue, R.id.btn_preview));
 
-		ViewGroup screen = (ViewGroup) edicola.findViewById(R.id.recyclerview).getParent();
+		View list = edicola.findViewById(R.id.recyclerview);
+		ViewGroup screen = (ViewGroup) list.getParent();
+		View header = screen.getChildAt(screen.getChildCount() - 1);
+		waitUntil(() -> header.getHeight() > 0);
+		assertTrue(header.getHeight() < list.getHeight() / 2);
+		screen.removeView(list);
+		screen.addView(list, 0);
+		row(edicola, 0);
+		assertEquals(2, screen.getChildCount());
+		row(edicola, 4);
 		tap(screen.getChildAt(screen.getChildCount() - 1).findViewById(R.id.radio_related));
 		assertEquals(3, rows(edicola));
 		tap(row(edicola, 2));
 		loaded(edicola);
 		assertEquals("Evening Courier", text(edicola, R.id.text_collectiontitle));
+		// released, as a screen that goes releases it
+		((RecyclerView) edicola.findViewById(R.id.recyclerview)).setAdapter(null);
 	}
 
 	/**
