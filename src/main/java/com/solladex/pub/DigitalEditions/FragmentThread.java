@@ -35,6 +35,13 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 	private Serializable dataSet;
 	private Thread loader;
 
+	/**
+	 * True from run() posting a retry or an initView until it runs; dropped keeps whether onPause
+	 * removed it, so that onResume starts the download again.
+	 */
+	private volatile boolean pending;
+	private boolean dropped;
+
 	//DEFAULT STACK 
 	public String CURRENT_STACK ="FEATURED";
 
@@ -86,6 +93,7 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 
 	protected void startDownload() {
 		// Runs on the calling thread before every start, retries included.
+		dropped = false;
 		initLoader();
 		this.loader = new Thread(this);
 		loader.start();
@@ -103,20 +111,24 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 		// printed.
 		try {
 			if (dataSet == null) {
-				// A null result retries after 1000 ms, again and again until data arrives or
-				// onPause removes the pending retry.
+				// A null result retries after 1000 ms, again and again until data arrives; a retry
+				// that onPause removes starts again on resume.
+				pending = true;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						pending = false;
 						startDownload();
 					}
 				}, 1000);
 			} else {
 				// beforeInit runs on the worker thread, initView on the main thread.
 				beforeInit();
+				pending = true;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						pending = false;
 						// Only while the fragment still has its view: the view may have gone since.
 						if (getView() != null) {
 							initView();
@@ -157,8 +169,18 @@ public abstract class FragmentThread extends Fragment implements Runnable {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// A retry or an initView that onPause dropped, and that has not run since, starts again.
+		if (dropped && pending) {
+			startDownload();
+		}
+	}
+
+	@Override
 	public void onPause() {
-		// Drops a pending retry and a pending initView alike.
+		// Drops a pending retry and a pending initView alike; onResume starts them again.
+		dropped = pending;
 		handler.removeCallbacksAndMessages(null);
 		super.onPause();
 	}

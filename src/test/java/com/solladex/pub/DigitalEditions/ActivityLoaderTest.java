@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoaderTest extends AppTestCase {
@@ -40,5 +42,21 @@ public class ActivityLoaderTest extends AppTestCase {
 		ok(error);
 		finished(loader);
 		assertNull(shadowOf(loader).getResultIntent());
+	}
+
+	/** Turned while the call runs: the loader shown answers, and the call is made once */
+	@Test
+	public void turnedWhileLoading() throws Exception {
+		launch();
+		ActivityController<ActivityLoader> loader = Robolectric.buildActivity(ActivityLoader.class, ActivityLoader.newInstance(context(),
+				ActivityLoader.REGISTER_REQUEST_CODE, ActivityLoader.createBundle(SimpleResponse.class, KabotoHandler.getParamsRegister(context(),
+						"new@example.com", "", "Nina", "New", "", "", "GB", true, true, true, "secret")))).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		loader.configurationChange();
+		AlertDialog answer = alert(null);
+		assertEquals("Registration completed: you can sign in now", message(answer));
+		ok(answer);
+		finished(loader.get());
+		assertEquals(Activity.RESULT_OK, shadowOf(loader.get()).getResultCode());
 	}
 }

@@ -2,6 +2,7 @@ package com.solladex.pub.DigitalEditions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashscreenTest extends AppTestCase {
@@ -36,6 +39,12 @@ public class SplashscreenTest extends AppTestCase {
 		Edicola edicola = open(next);
 		loaded(edicola);
 		assertTrue(edicola.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FragmentFeatured);
+
+		// turned while starting: the screen is kept, so its one startup starts the store
+		ActivityController<Splashscreen> start = Robolectric.buildActivity(Splashscreen.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		assertSame(start.get(), start.configurationChange().get());
+		assertScreen(Edicola.class, nextStarted(start.get()));
 	}
 
 	/** J2: as a loader it loads the same data and returns the online flag to its caller */

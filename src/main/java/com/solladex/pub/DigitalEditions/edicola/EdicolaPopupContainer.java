@@ -75,6 +75,10 @@ public class EdicolaPopupContainer extends AEdicola implements EdicolaEvents, Ad
             openCategories();
         } else if (action == 5) {
             openSearch();
+        } else if (action == 7 && savedInstanceState == null) {
+            // The page opens in WebChild over the popup, once: not again when the popup is recreated.
+            startActivityForResult(WebChild.getIntent(this, getIntent().getStringExtra(EXTRA_STRING_URL),
+                    getIntent().getStringExtra(EXTRA_STRING_TITLE), getIntent().getBooleanExtra(EXTRA_ISHTML, false)), WebChild.REQUEST_CODE);
         }
 
         handler = new Handler();

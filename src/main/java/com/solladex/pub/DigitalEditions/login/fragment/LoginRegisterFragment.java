@@ -333,7 +333,7 @@ public class LoginRegisterFragment extends Fragment implements CountrySelector.C
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -22,8 +22,12 @@ import it.taldalor.utility.carousel.Carousel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import stubs.kaboto.KabotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFeaturedTest extends StoreTestCase {
@@ -99,6 +103,31 @@ public class FragmentFeaturedTest extends StoreTestCase {
 		deliver(edicola, categories);
 		assertTrue(shown(edicola) instanceof FragmentCategoryDetail);
 		assertEquals("Lifestyle", edicola.getSupportActionBar().getTitle());
+		loaded(edicola);
+		assertEquals("Home Kitchen", text(edicola, R.id.collection_name));
+	}
+
+	/**
+	 * J12 with the server gone: the category's page retries, the store is left and taken up again,
+	 * and the page loads once the server is back.
+	 */
+	@Test
+	public void leftWhileRetrying() throws Exception {
+		Activity login = open(launch());
+		click(login, R.id.btn_joinnow);
+		ActivityController<Edicola> store = Robolectric.buildActivity(Edicola.class, shadowOf(login).getNextStartedActivity()).setup();
+		Edicola edicola = store.get();
+		loaded(edicola);
+		Activity categories = categories(edicola);
+		int port = Integer.parseInt(server.getUrl().replaceAll(".*:", ""));
+		server.stop();
+		tap(row(categories, 1));
+		finished(categories);
+		deliver(edicola, categories);
+		// the main thread not run meanwhile: its call refused, the retry waits there
+		Thread.sleep(1000);
+		store.pause().resume();
+		server = KabotoServer.start(port);
 		loaded(edicola);
 		assertEquals("Home Kitchen", text(edicola, R.id.collection_name));
 	}

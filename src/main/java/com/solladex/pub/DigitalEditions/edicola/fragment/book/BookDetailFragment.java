@@ -117,13 +117,13 @@ public class BookDetailFragment extends FragmentThread {
             @Override
             public void onPageFinished(WebView view, String url) {
                 view.loadUrl(
-                        "javascript:(" +
+                        "javascript:(function() {" +
                                 "var body = document.body, " +
                                 "html = document.documentElement; " +
                                 "var height = Math.max( body.scrollHeight, body.offsetHeight, " +
                                 "html.clientHeight, html.scrollHeight, html.offsetHeight ); " +
                                 "console.log(height);" +
-                                ")"
+                                "})()"
                 );
                 super.onPageFinished(view, url);
             }

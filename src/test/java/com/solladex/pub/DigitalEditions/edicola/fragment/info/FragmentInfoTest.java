@@ -111,6 +111,11 @@ public class FragmentInfoTest extends StoreTestCase {
 		assertEquals("Credits", ((WebChild) credits).getSupportActionBar().getTitle());
 		assertEquals(credits.getString(R.string.POPOVER_CREDITS_TEXT),
 				shadowOf((WebView) credits.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+
+		// the FAQ page through the popup's web view
+		EdicolaPopupContainer.openWebview(edicola, url, "FAQ", false);
+		Activity popup = openForResult(edicola);
+		assertEquals(url, shadowOf((WebView) open(shadowOf(popup).getNextStartedActivity()).findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	/** The store's search for the text; returns the rows listed */
