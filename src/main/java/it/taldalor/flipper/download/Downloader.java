@@ -154,7 +154,7 @@ public class Downloader extends Thread implements Serializable {
                             throw new InterruptedException();
 
                     }
-                    progress++;
+                    addProgress(1);
                     if(onDownloadListener!=null)
                         onDownloadListener.thumbCompleted(progress, getMaxProgress(), page);
 
@@ -166,7 +166,7 @@ public class Downloader extends Thread implements Serializable {
                         if(Thread.currentThread().isInterrupted())
                             throw new InterruptedException();
                     }
-                    progress++;
+                    addProgress(1);
                     if(onDownloadListener!=null)
                         onDownloadListener.pdfCompleted(progress, getMaxProgress(), page);
 
@@ -178,7 +178,7 @@ public class Downloader extends Thread implements Serializable {
                             @Override
                             public void PDFCompleted(Page page) {
                                 page.setReady(true);
-                                progress++;
+                                addProgress(1);
                                 if (onDownloadListener != null)
                                     onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                                 // Pages rendered after the loop has ended reach maxProgress only
@@ -190,12 +190,15 @@ public class Downloader extends Thread implements Serializable {
                         if(Thread.currentThread().isInterrupted())
                             throw new InterruptedException();
                     }else{
-                        progress++;
+                        addProgress(1);
                         if(onDownloadListener!=null)
                             onDownloadListener.pageCompleted(progress, getMaxProgress(), page);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The page's steps still to come are counted, so the download can complete:
+                    // three if its thumbnail failed, two if its PDF did.
+                    addProgress(new File(pathThumb).exists() ? 2 : 3);
                 }catch (InterruptedException e) {
                     e.printStackTrace();
                     break;
@@ -212,9 +215,9 @@ public class Downloader extends Thread implements Serializable {
 
     /**
      * started is cleared after completed fires, so later checks from the loop or callbacks do not
-     * fire it again.
+     * fire it again. Synchronized with addProgress, as the loop and the render threads both call it.
      */
-    private void checkCompleted() {
+    private synchronized void checkCompleted() {
         if (started && getProgress() == getMaxProgress()) {
 
             if(onDownloadListener!=null)
@@ -222,6 +225,10 @@ public class Downloader extends Thread implements Serializable {
 
             started = false;
         }
+    }
+
+    private synchronized void addProgress(int steps){
+        progress += steps;
     }
 
     private void setStarted(){

@@ -59,7 +59,7 @@ public class ProgressDownload {
         public void thumbCompleted(final int progress, final int maxProgress, Page page) {
             sendBroastCast(ACTION_THUMB_COMPLETED, page);
 
-            if(view_maschera==null && activity!=null)
+            if(view_maschera!=null && activity!=null)
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

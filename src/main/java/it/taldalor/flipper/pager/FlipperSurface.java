@@ -402,10 +402,10 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
     }
 
     private void checkImageBitmap() {
-        if (flipperThreadBitmap!=null && flipperThreadBitmap.isErrorCompleted()) {
+        if (flipperThreadBitmap!=null && (flipperThreadBitmap.isErrorCompleted() || flipperThreadBitmap.isCompleted())) {
             flipperThreadBitmap = null;
         }
-        // At most one bitmap loader runs at a time. A loader that failed is replaced.
+        // At most one bitmap loader runs at a time. A loader that has ended is replaced.
         if (flipperThreadBitmap == null) {
             flipperThreadBitmap = new FlipperThreadBitmap(this);
         }

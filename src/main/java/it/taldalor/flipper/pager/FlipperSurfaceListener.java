@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewConfiguration;
 
 import it.taldalor.solladex.models.flipper.enrichments.Enrichment;
 import it.taldalor.solladex.models.flipper.geometry.Geometry;
@@ -30,6 +31,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 	
 	private boolean scaling = false;
 	private boolean scrolling = false;
+	private volatile boolean zooming = false;
 
 
 	private static Paint gesture_paint_hollow_red = new Paint(), gesture_paint_red, gesture_paint_black, gesture_paint_text;
@@ -135,13 +137,13 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		handler.removeCallbacksAndMessages(null);
 		
 		flipperSurface.onDoubleTap();
+		if (zooming)
+			return false;
 		
     	// Zooms in only from exactly scale 1. Any scale above 1 resets the surface instead.
     	if (flipperSurface.getScale() == 1f){
     		// Calcolo prima click
-    		Point point = getRealCoord(e.getRawX(),e.getRawY());
-    		// Raw screen coordinates are used here, unlike the view coordinates used for a single
-    		// tap.
+    		Point point = getRealCoord(e.getX(),e.getY());
     		animateAndScaleTo(point, 2.5f);
     	}else if (flipperSurface.getScale() > 1){
     		flipperSurface.resetSurface();
@@ -165,20 +167,22 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		// The 150 ms delay leaves onDoubleTap time to cancel this.
+		// Delayed by the double-tap window, so that onDoubleTap can still cancel this.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				flipperSurface.onSingleTapUp();
 			}
-		}, 150);
+		}, ViewConfiguration.getDoubleTapTimeout());
 		
 		return false;
 	}
 
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		if (zooming)
+			return true;
 		scrolling = true;
 		// Scroll distance is in screen pixels. Dividing by scale makes the pan follow the finger
 		// at any zoom. The offset moves opposite to the distance.
@@ -243,12 +247,14 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
+		if (zooming)
+			return true;
 		try {
 			
 			float oldScaleFactor = flipperSurface.getScale();
-			float newScaleFactor = flipperSurface.getScale() * detector.getScaleFactor();
 			// Keeps the scale between 1 and 5.
-			flipperSurface.setScale(Math.min(Math.max(newScaleFactor, 1.0f), 5.0f));
+			float newScaleFactor = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(), 1.0f), 5.0f);
+			flipperSurface.setScale(newScaleFactor);
 			
 			//Calcolo coord punto focale dello zoom
 			Point point = getRealCoord(detector.getFocusX(), detector.getFocusY());
@@ -361,7 +367,8 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 	 */
 	private void animateAndScaleTo(final Point p,final float resulting_scale){
 		// Runs on a worker thread with 20 ms sleeps, changing surface scale and offsets off the
-		// calling thread.
+		// calling thread; scrolls, pinches and double taps are ignored until it ends.
+		zooming = true;
 		new Thread(){
 			public void run(){
 				try {
@@ -416,6 +423,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				zooming = false;
 			}
 
 		}.start();
@@ -449,7 +457,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				for (int i = 1; i< 10; i++){
 					int more_x = (int) (i*delta_x);
 					more_x += x_iniziale;
-					int more_y = (int) (more_x * pendenza);
+					int more_y = (int) (y_iniziale + (more_x - x_iniziale) * pendenza);
 					if (animate_y && !animate_x) {
 						more_y = (int) (i * delta_y );
 						more_y += y_iniziale;

@@ -88,9 +88,9 @@ public class FlipperThreadBitmap extends Thread implements Runnable {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					// Catching the sleep interrupt clears the thread's flag, so the second page is
-					// still attempted. An interrupt seen at the check above leaves the flag set
-					// and skips it.
+					// Catching the sleep interrupt clears the thread's flag: it is set again, so
+					// the second page is skipped as well.
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}

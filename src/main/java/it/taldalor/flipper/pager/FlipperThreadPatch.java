@@ -74,7 +74,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 			} catch (OutOfMemoryError e) {
 				// On OutOfMemoryError, the previous patch is recycled and the surface is redrawn
 				// without it. A collection is requested, then the fetch is retried after 100 ms,
-				// with no retry limit.
+				// with no retry limit until the thread is interrupted.
 				interrupt = true;
 				if (flipperSurface.getPatch_bitmap1() != null)
 					flipperSurface.getPatch_bitmap1().recycle();
@@ -85,6 +85,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 					Thread.sleep(100);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			} catch (InterruptedException e) {
 				bmtemp = null;
@@ -133,6 +134,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 						Thread.sleep(100);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				} catch (InterruptedException e) {
 					bmtemp = null;

@@ -26,6 +26,7 @@ import android.widget.EditText;
 
 import it.taldalor.Params;
 import it.taldalor.ServerTestCase;
+import it.taldalor.flipper.download.Downloader;
 import it.taldalor.flipper.dsrelsfoglio.flipper.VideoEnabledWebView;
 import it.taldalor.flipper.pager.FlipperPager;
 import it.taldalor.flipper.pager.FlipperSurface;
@@ -39,10 +40,12 @@ import it.taldalor.solladex.download.DownloadQueue;
 import it.taldalor.solladex.download.EDownloadStatus;
 import it.taldalor.solladex.flipper.bookmark.ActivityBookmark;
 import it.taldalor.solladex.flipper.share.ActivityShare;
+import it.taldalor.solladex.flipper.thumbnail.ThumbnailAdapter;
 import it.taldalor.solladex.kaboto.KabotoHandler;
 import it.taldalor.solladex.models.CollectionDetail;
 import it.taldalor.solladex.models.CountryList;
 import it.taldalor.solladex.models.flipper.Page;
+import it.taldalor.solladex.models.flipper.Timone;
 import it.taldalor.solladex.models.flipper.enrichments.Enrichment;
 import it.taldalor.solladex.models.objects.Book;
 import it.taldalor.solladex.models.objects.Bookmark;
@@ -50,6 +53,7 @@ import it.taldalor.solladex.models.objects.CollectionInfo;
 import it.taldalor.downloader.jsondownloader.CallHandler;
 import it.taldalor.utility.PDFUtility;
 import it.taldalor.utility.WebChild;
+import it.taldalor.utility.network.NetworkUtility;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +104,7 @@ public class ReaderTest extends ServerTestCase {
 		// the reader's download ends with it; the single-page setting outlives the test's application
 		if (controller != null)
 			controller.pause().stop().destroy();
+		Downloader.destroyDownloader();
 		SettingsHandler.setSinglePage(context, false);
 	}
 
@@ -180,10 +185,12 @@ public class ReaderTest extends ServerTestCase {
 		touch(view, time + 50, MotionEvent.ACTION_UP, x, y);
 	}
 
+	/** Two taps, the second 200 ms after the first: within the double-tap window */
 	private static void doubleTap(View view, float x, float y) {
 		long time = SystemClock.uptimeMillis();
 		tap(view, time, x, y);
-		tap(view, time + 100, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		tap(view, time + 250, x, y);
 	}
 
 	/** A quick drag from right to left across the view */
@@ -224,6 +231,8 @@ public class ReaderTest extends ServerTestCase {
 		assertNotNull(cover.getPage_bitmap1());
 
 		doubleTap(cover, 160, 250);
+		// the double tap brings up no thumbnails, as a single tap would
+		assertEquals(0, ((RecyclerView) flipper.findViewById(R.id.thumbnail_recyclerview)).getAdapter().getItemCount());
 		waitUntil(() -> cover.getScale() == 2.5f);
 		// the patch that the zoom asks for right after its last step finds no visible area yet:
 		// nothing was drawn so far
@@ -240,6 +249,11 @@ public class ReaderTest extends ServerTestCase {
 		assertEquals(1f, cover.getScale(), 0f);
 		swipe(pager);
 		assertEquals(1, pager.getCurrentItem());
+		// a page whose bitmap was recycled is loaded again when drawn
+		FlipperSurface second = shown(flipper, 1);
+		second.getPage_bitmap1().recycle();
+		draw(flipper);
+		waitUntil(() -> second.getPage_bitmap1() != null && !second.getPage_bitmap1().isRecycled());
 	}
 
 	/** J26 in landscape: spreads, whose right page keeps its ribbon and enrichments, until single page is chosen */
@@ -406,7 +420,8 @@ public class ReaderTest extends ServerTestCase {
 		assertTrue(shadowOf(contents).getWebViewClient().shouldOverrideUrlLoading(contents, "file://" + folder + "3/1"));
 		assertEquals(2, pager.getCurrentItem());
 
-		// a double tap on an article brings up the thumbnails
+		// a double tap on an article brings up the thumbnails, also when one's file is missing
+		assertTrue(new File(ThumbnailAdapter.getPathThumbnail(reader, reader.getTimone(), reader.getTimone().getPages().get(1))).delete());
 		doubleTap(pager.getChildAt(0).findViewById(R.id.video_enabled_webview), 100, 100);
 		RecyclerView thumbnails = reader.findViewById(R.id.thumbnail_recyclerview);
 		waitUntil(() -> thumbnails.findViewHolderForAdapterPosition(2) != null);
@@ -467,6 +482,17 @@ public class ReaderTest extends ServerTestCase {
 		Page third = new Page();
 		third.setPgnum("3");
 		assertFalse(new File(third.getPathPDF(folder)).exists());
+	}
+
+	/** J33: a page whose thumbnail the server lacks still lets the download complete */
+	@Test
+	public void downloadCompletesWhenAPageFails() throws Exception {
+		CollectionDetail ledger = collection("100");
+		Book priced = book(ledger, "1003");
+		Timone timone = Timone.parseXml(ledger.getInfo(), priced, NetworkUtility.post(Params.URL_KABOTO, KabotoHandler.getParamsTimone(context, priced)), null);
+		timone.getPages().get(1).setThumb("missing.jpg");
+		Downloader downloader = Downloader.getInstance(context, timone);
+		waitUntil(() -> downloader.getMaxProgress() > 0 && downloader.getProgress() == downloader.getMaxProgress() && !downloader.isStarted());
 	}
 
 

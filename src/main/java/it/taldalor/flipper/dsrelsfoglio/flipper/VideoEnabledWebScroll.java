@@ -91,9 +91,10 @@ public class VideoEnabledWebScroll extends ScrollView {
     		WebViewPagerListAdapter.Holder h = holders.get(0);
     		h.videoEnabledWebView.setInterceptTouchEvent(true);
     		float webviewFullHeight = h.videoEnabledWebView.getHeight();
-    		// This is the offset inside the current article. For example, scrollY 1900 with a
-    		// height of 800 gives 300, which is past 160 (a fifth), so the view snaps.
-    		float whitePosition = currentPosition % webviewFullHeight;
+    		// This is the distance dragged from the current article, either way. For example,
+    		// scrollY 1900 on article 2 with a height of 800 gives 300, which is past 160 (a
+    		// fifth), so the view snaps.
+    		float whitePosition = Math.abs(currentPosition - oldPosition * webviewFullHeight);
     		
     		// snap to the next/previous article when dragged past a fifth of its height
     		int targetPosition = oldPosition;
@@ -101,7 +102,7 @@ public class VideoEnabledWebScroll extends ScrollView {
             	// A start Y larger than the lift Y means the finger moved up, so the view goes to
             	// the next article.
             	if (startingPosition-ev.getY() > 0) {
-            		if (oldPosition+1 <= holders.size()) targetPosition += 1;    		
+            		if (oldPosition+1 < holders.size()) targetPosition += 1;    		
             	} else
             		if (oldPosition > 0) targetPosition -= 1;
             	oldPosition = targetPosition;

@@ -186,6 +186,9 @@ public class WebviewPagerAdapter extends PagerAdapter {
 		
 		stopWebviewHolder(holder);
 		container.removeView(v);
+		for (WebViewPagerListAdapter.Holder h:holder.listAdapter.getHolders()) {
+			h.videoEnabledWebView.destroy();
+		}
 	}
 	public void setOnWriteConsoleListener(VideoEnabledWebChromeClient.OnWriteConsoleListener t) {
 		onWriteConsoleListener = t;

@@ -100,7 +100,7 @@ public class RelDownloader extends Thread implements Runnable{
         } catch (JSONException e) {
             DSLog.e(TAG, "Impossibile leggere il timone da remoto");
         }
-        if(!interrupted){
+        if(!threadInterruped){
             if(timone==null)
                 try {
                     timone = Timone.parse(FileUtility.readFromFile(fileTimone));

@@ -57,11 +57,14 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 		double heightBitmap = page.getPage_height();
 		double widthBitmap = page.getPage_width();
 		if (heightBitmap == 0) {
-			// No page size in the metadata: read it from the thumbnail file
+			// No page size in the metadata: read it from the thumbnail file, unless it is missing
+			// or unreadable
 			Bitmap bmp = BitmapFactory.decodeFile(pathThumbnail);
-			double h = bmp.getHeight();
-			heightBitmap = h;
-			widthBitmap = bmp.getWidth();
+			if (bmp != null) {
+				double h = bmp.getHeight();
+				heightBitmap = h;
+				widthBitmap = bmp.getWidth();
+			}
 		}
 		double width = (int) itemView.getContext().getResources().getDimension(R.dimen.thumb_item_width);
 		final double aspectRatio = width / widthBitmap;
