@@ -125,8 +125,8 @@ public class ProgressDownload {
 
     public void update(int progress, int maxProgress){
         if(progressBar!=null) {
-            progressBar.setProgress(progress);
             progressBar.setMax(maxProgress);
+            progressBar.setProgress(progress);
         }
 
         // Rounded to a whole percent, e.g. 7 of 32 gives 21.875, shown as 22 %.
