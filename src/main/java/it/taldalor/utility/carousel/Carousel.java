@@ -12,8 +12,8 @@ import android.view.MotionEvent;
  */
 public class Carousel extends ViewPager {
     private ICarousel events;
-    public Carousel(Context relativeLayout, AttributeSet attrs) {
-        super(relativeLayout,attrs);
+    public Carousel(Context context, AttributeSet attrs) {
+        super(context,attrs);
         // Keeps three pages on each side attached; with clipping off, neighbouring pages can draw
         // outside the pager's bounds.
         this.setOffscreenPageLimit(3);
