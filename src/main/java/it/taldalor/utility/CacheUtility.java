@@ -40,8 +40,7 @@ public class CacheUtility {
 
     public static String getFilePath(Context context, String url, int level){
         String root_folder = getFolderCache(context,level);
-        String pathFile = root_folder + Utility.MD5(url);
-        return  pathFile;
+        return root_folder + Utility.MD5(url);
     }
 
     /**
