@@ -79,8 +79,8 @@ public class CollectionDetail extends Response implements IParsable {
         if (data.has("related")) {
             JSONArray arrayRelated = data.getJSONArray("related");
             for (int i = 0; i < arrayRelated.length(); i++) {
-                JSONObject objectBook = arrayRelated.getJSONObject(i);
-                this.related.add(new CollectionInfo().parseJson(objectBook));
+                JSONObject objectRelated = arrayRelated.getJSONObject(i);
+                this.related.add(new CollectionInfo().parseJson(objectRelated));
             }
         }
 
