@@ -71,8 +71,7 @@ public class CollectionDetail extends Response implements IParsable {
             JSONArray arrayBooks = data.getJSONArray("books");
             for (int i = 0; i < arrayBooks.length(); i++) {
                 JSONObject objectBook = arrayBooks.getJSONObject(i);
-                Book book = new Book().parseJson(objectBook);
-                this.books.add(book);
+                this.books.add(new Book().parseJson(objectBook));
             }
         }
 

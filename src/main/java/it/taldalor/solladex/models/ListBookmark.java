@@ -39,8 +39,7 @@ public class ListBookmark extends Response implements IParsable<ListBookmark> {
         JSONArray arrayData = getResponse(jsonObject).getJSONArray("data");
         for (int i = 0; i < arrayData.length(); i++) {
             JSONObject objectBookmark = arrayData.getJSONObject(i);
-            Bookmark bookmark = new Bookmark().parseJson(objectBookmark);
-            this.bookmarks.add(bookmark);
+            this.bookmarks.add(new Bookmark().parseJson(objectBookmark));
         }
         return this;
     }
