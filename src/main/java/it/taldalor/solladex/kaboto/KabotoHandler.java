@@ -52,18 +52,18 @@ public class KabotoHandler {
 	}
 
 	public static String getQueryString(Context context) {
-		String queuryString = "";
+		String queryString = "";
 		HashMap<String, String> params = getBasicParams(context, new HashMap<String, String>());
 		params = addCountryParams(context, params);
 
 		for (String key : params.keySet()) {
 			try {
-				queuryString += "&" + key + "=" + URLEncoder.encode(params.get(key), "UTF-8");
+				queryString += "&" + key + "=" + URLEncoder.encode(params.get(key), "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 		}
-		return queuryString;
+		return queryString;
 	}
 
 	public static HashMap<String, String> addCountryParams(Context context, HashMap<String, String> params) {
