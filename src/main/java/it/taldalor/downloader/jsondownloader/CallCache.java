@@ -38,18 +38,18 @@ public class CallCache {
         // therefore reuse one file, and CallHandler writes the same names.
         File fileCall = getFileCall(c, link, params);
 
-        T T = null;
+        T result = null;
         //Parso direttamente quello in cache se ne è presente uno e non ci interessa l'ultima versione
         if (useCache && fileCall != null && fileCall.exists()) {
             String response = readCachefile(fileCall);
-            T = parseObject(response, objectClass);
+            result = parseObject(response, objectClass);
         }
         //Provo a chiamare in rete nel caso in cui in cache non avessi niente o in cache non avessi un file funzionante
-        if (T == null) {
+        if (result == null) {
             String response = NetworkUtility.post(link, params);
             if (response != null && !"".equals(response)) {
-                T = parseObject(response, objectClass);
-                if (T != null) {
+                result = parseObject(response, objectClass);
+                if (result != null) {
                     // Only responses that parse are stored, so the cache never holds a copy that
                     // fails to parse.
                     saveCacheFile(fileCall, response);
@@ -57,13 +57,13 @@ public class CallCache {
             }
 
             //se non ho trovato niente in rete provo a cercare in cache il file
-            if (T == null) {
-                T = parseObject(readCachefile(fileCall), objectClass);
+            if (result == null) {
+                result = parseObject(readCachefile(fileCall), objectClass);
             }
         }
 
 
-        return T;
+        return result;
     }
 
 

@@ -43,38 +43,38 @@ public class CallHandler {
         // The name is MD5(link) followed by MD5(params.toString()), in the same folder and with
         // the same scheme as CallCache, so the two share entries.
         File fileCall = getFileCall(c, link, params);
-        T T = null;
+        T result = null;
         DSLog.d(TAG, "Url chiamata: " + link);
         DSLog.d(TAG, "Parametri: " + params);
         //Parso direttamente quello in cache se ne è presente uno e non ci interessa l'ultima versione
         if (callCache && fileCall != null && fileCall.exists()) {
             String response = readCachefile(fileCall);
-            T = parseObject(response, objectClass);
+            result = parseObject(response, objectClass);
         }
         //Provo a chiamare in rete nel caso in cui in cache non avessi niente o in cache non avessi un file funzionante
-        if (T == null) {
+        if (result == null) {
             String response = NetworkUtility.post(link, params);
             if (response != null && !"".equals(response)) {
-                T = parseObject(response, objectClass);
+                result = parseObject(response, objectClass);
 
                 // Saving only after a successful parse keeps unparsable responses out of the
                 // cache.
-                if (!onlyNetwork && T != null) {
+                if (!onlyNetwork && result != null) {
                     saveCacheFile(fileCall, response);
                 }
             }
 
             //se non ho trovato niente in rete provo a cercare in cache il file
-            if (!onlyNetwork && T == null) {
+            if (!onlyNetwork && result == null) {
                 String response_cache = readCachefile(fileCall);
                 // A null or unreadable cache content makes parseObject return null instead of
                 // throwing.
-                T = parseObject(response_cache, objectClass);
+                result = parseObject(response_cache, objectClass);
             }
         }
 
 
-        return T;
+        return result;
     }
 
 
