@@ -58,13 +58,13 @@ public class StickyRecyclerView extends RecyclerView {
         if(isInEditMode())
             return;
 
-        lastItem = getFirstVisiblePosition();
+        firstVisibleItem = getFirstVisiblePosition();
 
         // The search starts one item above the first fully visible row, so a header that is only
         // partly visible still counts as current. For example, if row 5 is the first fully visible
         // row, the search runs from 4 down to 0. A first position of -1 gives a start of -2, which
         // yields -1 (no header).
-        int newPosition = getStickyAdapter().getCurrentHeaderPosition(lastItem - 1);
+        int newPosition = getStickyAdapter().getCurrentHeaderPosition(firstVisibleItem - 1);
 
         // The overlay is rebuilt only when the section changes, not on every scroll event.
         if(newPosition != currentHeaderPosition){
@@ -73,7 +73,7 @@ public class StickyRecyclerView extends RecyclerView {
         }
     }
 
-    private int lastItem = -1;
+    private int firstVisibleItem = -1;
 
     /**
      * While a header position is set, this reposts itself every 250 ms to refresh that row in the
