@@ -143,13 +143,13 @@ public class StickyRecyclerView extends RecyclerView {
         //Removes the previous Header
         removeCurrentHeader();
 
-        int mActionBarSize = 0;
+        int actionBarSize = 0;
 
         //Is there an action bar?
         if (getContext() instanceof AppCompatActivity && ((AppCompatActivity) getContext()).getSupportActionBar() != null) {
             // Pushes the header below the support action bar by the theme's actionBarSize.
             TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-            mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+            actionBarSize = (int) styledAttributes.getDimension(0, 0);
             styledAttributes.recycle();
         }
 
@@ -166,7 +166,7 @@ public class StickyRecyclerView extends RecyclerView {
         //Set header margin
         layoutParams.setMargins(
                 getPaddingLeft(),
-                getPaddingTop() + mActionBarSize,
+                getPaddingTop() + actionBarSize,
                 getPaddingRight(),
                 getPaddingBottom()
         );
