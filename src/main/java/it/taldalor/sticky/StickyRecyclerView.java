@@ -185,8 +185,7 @@ public class StickyRecyclerView extends RecyclerView {
         LayoutManager layoutManager = getLayoutManager();
 
         if (layoutManager instanceof LinearLayoutManager){
-            LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-            return llm.findFirstCompletelyVisibleItemPosition();
+            return ((LinearLayoutManager) layoutManager).findFirstCompletelyVisibleItemPosition();
         }
 
         // Any other layout manager gives -1, which disables sticky headers.
