@@ -41,15 +41,15 @@ public class ButtonSelectorCreator {
 
     public static ColorStateList createTextSelector(Context context, String primaryColorString, String lighterColorHex) {
         int color = getColor(context, primaryColorString);
-        int colorPrimary = ColorUtility.getColorAlpha(lighterColorHex, 1.0F);
+        int lighterColor = ColorUtility.getColorAlpha(lighterColorHex, 1.0F);
         // The first matching state wins, so WILD_CARD must stay last. Pressed or checked text uses
         // the lighter color, and every other state uses the primary one.
         int[][] states = new int[][]{new int[]{android.R.attr.state_pressed},
                 new int[]{android.R.attr.state_checked},
                 StateSet.WILD_CARD};
         int[] colors = new int[]{
-                colorPrimary,
-                colorPrimary,
+                lighterColor,
+                lighterColor,
                 color
         };
         ColorStateList colorStateList = new ColorStateList(states, colors);
@@ -59,7 +59,7 @@ public class ButtonSelectorCreator {
 
     public static StateListDrawable createSelector(Context context, String primaryColorString, String lighterColorHex, Position selectedPosition) {
         int color = getColor(context, primaryColorString);
-        int colorPrimary = ColorUtility.getColorAlpha(lighterColorHex, 1.0F);
+        int lighterColor = ColorUtility.getColorAlpha(lighterColorHex, 1.0F);
         StateListDrawable drawable = new StateListDrawable();
         float[] radi = null;
         float radius = context.getResources().getDimension(R.dimen.collection_detail_selector_radius);
@@ -80,7 +80,7 @@ public class ButtonSelectorCreator {
         // The pressed and checked shape is filled and stroked with the primary color. The normal
         // shape is filled with the lighter color inside a primary stroke.
         GradientDrawable gradientDrawablePressed = getGradientDrawable(context, color, color, radi);
-        GradientDrawable gradientDrawable = getGradientDrawable(context, color, colorPrimary, radi);
+        GradientDrawable gradientDrawable = getGradientDrawable(context, color, lighterColor, radi);
         drawable.addState(new int[]{android.R.attr.state_pressed}, gradientDrawablePressed);
         drawable.addState(new int[]{android.R.attr.state_checked}, gradientDrawablePressed);
         drawable.addState(StateSet.WILD_CARD, gradientDrawable);
