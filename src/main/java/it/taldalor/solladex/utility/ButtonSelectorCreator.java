@@ -19,7 +19,7 @@ public class ButtonSelectorCreator {
     public static void setBackgroundView(Context context, TextView textView, String primaryColorString, String lighterColorHex, Position selectedPosition) {
         if (!"".equals(primaryColorString)) {
             StateListDrawable stateListDrawable = createSelector(context, primaryColorString, lighterColorHex, selectedPosition);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 textView.setBackground(stateListDrawable);
             } else {
                 textView.setBackgroundDrawable(stateListDrawable);
