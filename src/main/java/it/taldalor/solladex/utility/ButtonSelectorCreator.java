@@ -24,8 +24,7 @@ public class ButtonSelectorCreator {
             } else {
                 textView.setBackgroundDrawable(stateListDrawable);
             }
-            ColorStateList textListDrawable = createTextSelector(context, primaryColorString, lighterColorHex);
-            textView.setTextColor(textListDrawable);
+            textView.setTextColor(createTextSelector(context, primaryColorString, lighterColorHex));
         }
     }
 
@@ -52,8 +51,7 @@ public class ButtonSelectorCreator {
                 lighterColor,
                 color
         };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
 
