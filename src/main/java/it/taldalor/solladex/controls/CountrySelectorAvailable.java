@@ -154,8 +154,8 @@ public class CountrySelectorAvailable extends Thread implements Runnable {
             }
 
 
-            Country page = getItem(position);
-            bindView(page, (TextView) convertView.getTag());
+            Country country = getItem(position);
+            bindView(country, (TextView) convertView.getTag());
 
             return convertView;
 
