@@ -31,7 +31,7 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
     public static String ARG_AVATAR = "ARG_AVATAR";
 
     private Thread thread;
-    private Uri stringUrl;
+    private Uri imageUri;
 
     public static void startActivity(Activity context, String url) {
         Intent intent = new Intent(context, CaricaAvatar.class);
@@ -43,7 +43,7 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loader);
-        stringUrl = Uri.parse(getIntent().getStringExtra(ARG_URL));
+        imageUri = Uri.parse(getIntent().getStringExtra(ARG_URL));
 
         thread = new Thread(this);
         thread.start();
@@ -56,7 +56,7 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
     @Override
     public void run() {
         try {
-            String  base64String = convertImage(this, stringUrl);
+            String  base64String = convertImage(this, imageUri);
 
             HashMap<String, String> params = KabotoHandler.getParamsAvatar(this, base64String);
 
