@@ -60,10 +60,10 @@ public class CaricaAvatar extends AppCompatActivity implements Runnable {
 
             HashMap<String, String> params = KabotoHandler.getParamsAvatar(this, base64String);
 
-            Login avatarHandler = CallHandler.call(this, Params.URL_KABOTO, params, Login.class);
+            Login login = CallHandler.call(this, Params.URL_KABOTO, params, Login.class);
 
             Intent intent = new Intent();
-            intent.putExtra(ARG_AVATAR, avatarHandler);
+            intent.putExtra(ARG_AVATAR, login);
             setResult(RESULT_OK, intent);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
