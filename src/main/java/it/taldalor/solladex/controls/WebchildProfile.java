@@ -99,13 +99,11 @@ public class WebchildProfile extends WebChild
         }
 
 
-        final HashMap<String, String> finalParams = params;
-
         ProfileHandler profileHandler = null;
 
         if (params != null) {
 
-            profileHandler = CallHandler.call(this, Params.URL_KABOTO, finalParams, ProfileHandler.class);
+            profileHandler = CallHandler.call(this, Params.URL_KABOTO, params, ProfileHandler.class);
         }
 
         final ProfileHandler finalProfileHandler = profileHandler;
