@@ -55,7 +55,7 @@ public class HandlerPush extends DatabaseMyLibrary {
 
         for (Push item : list) {
             if (update(context, sql, new Object[]{item.getId(), item.getDttm(), item.getAction(), item.getText(), item.getStatus().getValue(), item.getRunAction(), item.isApp() ? 1 : 0})) {
-                DSLog.d("Database.Bookmark", "Inserita push " + item.getText());
+                DSLog.d(TAG, "Inserita push " + item.getText());
             }
         }
     }
