@@ -23,8 +23,7 @@ public class DatabaseMyLibrary extends Database {
     public static boolean isBookMagazine(Context context, String bookID) {
         String sql = "SELECT count(*) as conteggio FROM mylibrary_book_magazine WHERE bookID = ?";
         String[] values = {bookID};
-        int conteggio = getCount(context, sql, values, "conteggio");
-        return conteggio > 0;
+        return getCount(context, sql, values, "conteggio") > 0;
     }
 
     public static boolean deleteBookmarks(Context context) {
@@ -238,15 +237,13 @@ public class DatabaseMyLibrary extends Database {
     public static boolean isCollectionInLibrary(Context context, String id) {
         String sql = "SELECT count(*) as conteggio FROM mylibrary_collections_downloaded WHERE id = ?";
         String[] values = {id};
-        int conteggio = getCount(context, sql, values, "conteggio");
-        return conteggio > 0;
+        return getCount(context, sql, values, "conteggio") > 0;
     }
 
     public static boolean isBookInLibrary(Context context, String id) {
         String sql = "SELECT count(*) as conteggio FROM mylibrary_books_downloaded WHERE id = ?";
         String[] values = {id};
-        int conteggio = getCount(context, sql, values, "conteggio");
-        return conteggio > 0;
+        return getCount(context, sql, values, "conteggio") > 0;
     }
 
     /**
