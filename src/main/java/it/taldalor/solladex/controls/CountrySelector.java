@@ -82,9 +82,7 @@ public class CountrySelector extends Thread implements Runnable {
 
         for (int i=0; i<localCountries.size(); i++){
 
-            String strCountry = localCountries.get(i).getName();
-
-            countryList[i] = strCountry;
+            countryList[i] = localCountries.get(i).getName();
             countryCode[i] = localCountries.get(i).getCode();
 
             // If several entries share the code, the last one wins. A locale whose country is
