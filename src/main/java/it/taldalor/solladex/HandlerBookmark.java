@@ -18,8 +18,8 @@ import org.json.JSONException;
 
 public class HandlerBookmark {
     private static final String TAG = "BookmarkHandler";
-    private static Thread t;
-    private static String tBookCode;
+    private static Thread uploadThread;
+    private static String uploadBookCode;
 
     /**
      * This runs the network call on the calling thread.
@@ -46,19 +46,19 @@ public class HandlerBookmark {
      * check.
      */
     public static void uploadBookmarksAsync(final Context context, final String bookCode) {
-        if(t != null && bookCode.equals(tBookCode)){
-            t.interrupt();
-            t = null;
+        if(uploadThread != null && bookCode.equals(uploadBookCode)){
+            uploadThread.interrupt();
+            uploadThread = null;
         }
-        tBookCode = bookCode;
+        uploadBookCode = bookCode;
 
-        t = new Thread(new Runnable() {
+        uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 uploadBookmarks(context, bookCode);
             }
         });
-        t.start();
+        uploadThread.start();
 
     }
 
