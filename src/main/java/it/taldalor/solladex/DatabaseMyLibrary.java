@@ -358,7 +358,7 @@ public class DatabaseMyLibrary extends Database {
      * That matches only user rows whose username is empty.
      */
     public static LinkedList<CollectionInfo> getGroupsName(Context context, String username) {
-        LinkedList<String> al = new LinkedList<>();
+        LinkedList<String> addedIds = new LinkedList<>();
         LinkedList<CollectionInfo> collectionsToSave = new LinkedList<>();
 
         if (username == null)
@@ -399,8 +399,8 @@ public class DatabaseMyLibrary extends Database {
                 LinkedList<CollectionInfo> collectionInfos = getChildName(context, username, gd.getCode());
                 if (collectionInfos != null && collectionInfos.size() > 0) {
                     for (CollectionInfo ci : collectionInfos) {
-                        if (!al.contains(ci.getId())) {
-                            al.add(ci.getId());
+                        if (!addedIds.contains(ci.getId())) {
+                            addedIds.add(ci.getId());
                             collectionsToSave.add(ci);
                         }
                     }
