@@ -312,17 +312,17 @@ public class DatabaseMyLibrary extends Database {
                 " ORDER BY type_name ASC;";
 
         String[] values = {username, username};
-        LinkedList<CollectionContainer> v = getList(context, sql, values, CollectionContainer.class);
+        LinkedList<CollectionContainer> groups = getList(context, sql, values, CollectionContainer.class);
 
         // Each distinct type gets its own child query. Three types cost four queries in all.
-        if (v != null && v.size() > 0) {
-            for (CollectionContainer gd : v) {
+        if (groups != null && groups.size() > 0) {
+            for (CollectionContainer gd : groups) {
                 LinkedList<CollectionInfo> collectionInfos = getChildType(context, username, gd.getCode());
                 gd.setCollectionInfos(collectionInfos);
             }
         }
 
-        return v;
+        return groups;
     }
 
     /**
@@ -388,13 +388,13 @@ public class DatabaseMyLibrary extends Database {
         // The first-letter groups are mapped into CollectionContainer through the type_name
         // column. gd.getCode() is then used as the letter passed to getChildName.
         String[] values = {username, username};
-        LinkedList<CollectionContainer> v = getList(context, sql, values, CollectionContainer.class);
+        LinkedList<CollectionContainer> groups = getList(context, sql, values, CollectionContainer.class);
 
         // Unlike the other grouping methods, this returns a flat list. Collections come ordered by
         // first letter, and an id already added is skipped. With groups "A" then "B", all A
         // collections come first.
-        if (v != null && v.size() > 0) {
-            for (CollectionContainer gd : v) {
+        if (groups != null && groups.size() > 0) {
+            for (CollectionContainer gd : groups) {
 
                 LinkedList<CollectionInfo> collectionInfos = getChildName(context, username, gd.getCode());
                 if (collectionInfos != null && collectionInfos.size() > 0) {
