@@ -58,7 +58,7 @@ public class DownloadQueue implements IDownloadEvents {
     }
 
     @Override
-    public synchronized void downloadCompleted(DownloadBook book) {
+    public synchronized void downloadCompleted(DownloadBook download) {
         downloadBook = null;
         next(context);
     }

@@ -5,7 +5,7 @@ package it.taldalor.solladex.download;
  */
 public interface IDownloadEvents {
     /**
-     * @param book the book downloaded
+     * @param download the download that finished
      */
-    void downloadCompleted(DownloadBook book);
+    void downloadCompleted(DownloadBook download);
 }
