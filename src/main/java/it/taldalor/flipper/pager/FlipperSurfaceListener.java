@@ -253,7 +253,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 			
 			float oldScaleFactor = flipperSurface.getScale();
 			// Keeps the scale between 1 and 5.
-			float newScaleFactor = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(), 1.0f), 5.0f);
+			float newScaleFactor = Math.min(Math.max(flipperSurface.getScale() * detector.getScaleFactor(), FlipperSurface.MIN_ZOOM), FlipperSurface.MAX_ZOOM);
 			flipperSurface.setScale(newScaleFactor);
 			
 			//Calcolo coord punto focale dello zoom
