@@ -54,9 +54,9 @@ public class FlipperSurfaceEnrichment {
 	public static Bitmap getBitmap(FlipperSurface flipperSurface, Enrichment current_Enrichment) {
 		// Type 2 gives the gallery icon, 3 the link icon and 1 the video icon. Any other type
 		// gives null.
-		return ((current_Enrichment.getType_id() == 2) ? getEnrichment_gallery_bitmap(flipperSurface) : 
-				(current_Enrichment.getType_id() == 3 ? getEnrichment_link_bitmap(flipperSurface):				
-						(current_Enrichment.getType_id()== 1? getEnrichment_video_bitmap(flipperSurface): null)));
+		return ((current_Enrichment.getType_id() == Enrichment.GALLERY) ? getEnrichment_gallery_bitmap(flipperSurface) : 
+				(current_Enrichment.getType_id() == Enrichment.LINK ? getEnrichment_link_bitmap(flipperSurface):				
+						(current_Enrichment.getType_id()== Enrichment.VIDEO? getEnrichment_video_bitmap(flipperSurface): null)));
 	}
 	
 	/*
