@@ -125,8 +125,8 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		// origin. At scale 2 with clip left 100, touch x 300 gives 250. The clip bounds must
 		// already be set.
 		Rect clip_bound = flipperSurface.getCanvas_clipbounds();
-		float point_x = (float) (clip_bound.left + (x/flipperSurface.getScale()));
-		float point_y = (float) (clip_bound.top + (y/flipperSurface.getScale()));
+		float point_x = clip_bound.left + (x/flipperSurface.getScale());
+		float point_y = clip_bound.top + (y/flipperSurface.getScale());
 		Point real_point = new Point((int)point_x,(int)point_y);
 		return real_point;
 	}
@@ -186,8 +186,8 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		scrolling = true;
 		// Scroll distance is in screen pixels. Dividing by scale makes the pan follow the finger
 		// at any zoom. The offset moves opposite to the distance.
-		float offset_distanceX = (float)(distanceX /flipperSurface.getScale());
-		float offset_distanceY = (float)(distanceY /flipperSurface.getScale());
+		float offset_distanceX = distanceX /flipperSurface.getScale();
+		float offset_distanceY = distanceY /flipperSurface.getScale();
 			
 		float new_offset_x = flipperSurface.getOffSetX() - offset_distanceX;
 		float new_offset_y = flipperSurface.getOffSetY() - offset_distanceY;
@@ -374,7 +374,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				try {
 					// Takes nine steps of a tenth each, then snaps to the target. Going from 1 to
 					// 2.5 gives 1.15, 1.30, … 2.35, then 2.5.
-					float scale_step =(float) ((resulting_scale - flipperSurface.getScale())/10f);
+					float scale_step =(resulting_scale - flipperSurface.getScale())/10f;
 					
 					debug_points.add(p);
 
@@ -447,10 +447,10 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 				
 				// When x does not change, this divides by zero. The y-only branch below sets the
 				// slope to 0 and steps y directly.
-				float pendenza = ((float)(y_finale - y_iniziale) /(float)(x_finale - x_iniziale));
+				float pendenza = ((y_finale - y_iniziale) /(x_finale - x_iniziale));
 
-				float delta_x = (float) ((x_finale - x_iniziale)/10f);
-				float delta_y = (float) ((y_finale - y_iniziale)/10f);
+				float delta_x = (x_finale - x_iniziale)/10f;
+				float delta_y = (y_finale - y_iniziale)/10f;
 
 				if (animate_y && !animate_x)pendenza = 0;
 

@@ -63,7 +63,7 @@ public class VideoEnabledWebScroll extends ScrollView {
 	
 	public void initScroll() {
 		// For example, article 2 with a height of 800 gives an offset of 1600.
-		final int f=(int) (article*webviewHeight);
+		final int f=article*webviewHeight;
 		// f is fixed now, so a later change to article or height before the 250 ms delay ends is
 		// not applied.
 		postDelayed(new Runnable() {
@@ -138,7 +138,7 @@ public class VideoEnabledWebScroll extends ScrollView {
     public void goToPage(int p) {
     	listAdapter.getCount();
     	int whereTo = oldPosition+p;
-		final int scrollHeightPosition = (int) (whereTo * webviewHeight);
+		final int scrollHeightPosition = whereTo * webviewHeight;
 		post(new Runnable() { 
 			public void run() {
 				smoothScrollTo(0, scrollHeightPosition);

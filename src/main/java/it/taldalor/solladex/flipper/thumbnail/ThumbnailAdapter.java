@@ -38,7 +38,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements IThumbnail
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		final ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) holder;
-		final Page page = (Page) mTimone.getPages().get(position);
+		final Page page = mTimone.getPages().get(position);
 		final String pathThumbnail = getPathThumbnail(holder.itemView.getContext(), mTimone, page);
 		thumbnailViewHolder.setThumbnailEvents(this);
 		final boolean isLandscape = holder.itemView.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !SettingsHandler.isSinglePage(holder.itemView.getContext());
