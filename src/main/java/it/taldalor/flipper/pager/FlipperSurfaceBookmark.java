@@ -25,9 +25,7 @@ public class FlipperSurfaceBookmark {
 		int bookmark_margin = (int) flipperSurface.getResources().getDimension(R.dimen.bookmark_margin);
 		// The ribbon hangs from the page's top edge, shifted right by the margin. For example,
 		// left 0, margin 16 and width 40 give x from 16 to 56.
-		Rect bookmark_rect = new Rect(total_page.left+bookmark_margin, total_page.top, total_page.left+bookmark_width+bookmark_margin,total_page.top+bookmark_height);
-		
-		return (bookmark_rect);
+		return new Rect(total_page.left+bookmark_margin, total_page.top, total_page.left+bookmark_width+bookmark_margin,total_page.top+bookmark_height);
 	}
 	
 	private static Bitmap getBookmarkBitmap(FlipperSurface flipperSurface){
@@ -39,8 +37,7 @@ public class FlipperSurfaceBookmark {
 		// Skipped until the page rectangle exists, since the ribbon is positioned from it.
 		if (flipperSurface.isHasBookmark() && flipperSurface.getPage_rect_total()!=null){
 			Rect total = flipperSurface.getPage_rect_total();
-			Bitmap bookmark_bitmap = getBookmarkBitmap(flipperSurface);
-			canvas.drawBitmap(bookmark_bitmap,null,getBookmark_rect(flipperSurface, total),FlipperSurface.getBitmap_paint());
+			canvas.drawBitmap(getBookmarkBitmap(flipperSurface),null,getBookmark_rect(flipperSurface, total),FlipperSurface.getBitmap_paint());
 		}
 	}
 	

@@ -127,8 +127,7 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		Rect clip_bound = flipperSurface.getCanvas_clipbounds();
 		float point_x = clip_bound.left + (x/flipperSurface.getScale());
 		float point_y = clip_bound.top + (y/flipperSurface.getScale());
-		Point real_point = new Point((int)point_x,(int)point_y);
-		return real_point;
+		return new Point((int)point_x,(int)point_y);
 	}
 	
 	@Override

@@ -190,8 +190,7 @@ public class RelDownloader extends Thread implements Runnable{
                 for(Page p : timone.getPages()){
                     if(threadInterruped)
                         return;
-                    String statics = p.getZip();
-                    String urlZip2 = Params.URL_DEPLOY_KOLUMBUS+statics;
+                    String urlZip2 = Params.URL_DEPLOY_KOLUMBUS+p.getZip();
                     String namezip2 = p.getPgnum()+".zip";
                     String pathzip2 = (folderzip+namezip2);
                     try {

@@ -61,8 +61,7 @@ public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 			// or unreadable
 			Bitmap bmp = BitmapFactory.decodeFile(pathThumbnail);
 			if (bmp != null) {
-				double h = bmp.getHeight();
-				heightBitmap = h;
+				heightBitmap = bmp.getHeight();
 				widthBitmap = bmp.getWidth();
 			}
 		}
