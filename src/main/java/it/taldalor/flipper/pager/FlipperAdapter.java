@@ -54,7 +54,7 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
         // Page 0 is shown alone and the rest are paired. With 5 pages, 5/2 = 2, plus 1 gives 3
         // positions: {0}, {1,2}, {3,4}. With 6 pages the result is 4 positions, and the last one,
         // {5}, is shown alone.
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE && forceSinglePage()){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE && allowSpreads()){
             return (int) Math.ceil(timone.getPages().size()/2) + 1;
         }
         else {
@@ -71,7 +71,7 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
      * True when the single-page setting is off, which is the only case where landscape pairs
      * pages.
      */
-    public boolean forceSinglePage(){
+    public boolean allowSpreads(){
         return !SettingsHandler.isSinglePage(context);
     }
 
@@ -79,7 +79,7 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
     public Object instantiateItem(ViewGroup container, int position){
         int real_position = getRealPosition(position);
         FlipperSurface view_object = null;
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE && forceSinglePage()) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE && allowSpreads()) {
             boolean single_page = isSinglePage(real_position,position);
             view_object = new FlipperSurface(container.getContext(), timone, position, real_position, single_page);
         }
@@ -117,7 +117,7 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
      * spreads are off. It is never single when timone is null.
      */
     public boolean isSinglePage(int real_position, int position){
-        return ((timone!=null) && (real_position == timone.getPages().size()-1 || position == 0 || !forceSinglePage()));
+        return ((timone!=null) && (real_position == timone.getPages().size()-1 || position == 0 || !allowSpreads()));
     }
 
     /**
@@ -126,7 +126,7 @@ public class FlipperAdapter extends PagerAdapter implements ClickEvents{
      */
     public int getRealPosition(int position){
         int real_position = position;
-        if(orientation == Configuration.ORIENTATION_LANDSCAPE && forceSinglePage()) {
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE && allowSpreads()) {
             if(position==0){
                 real_position = position * 2;
             }

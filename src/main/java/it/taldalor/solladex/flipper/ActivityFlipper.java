@@ -164,7 +164,7 @@ public class ActivityFlipper extends AFlipper implements IThumbnailEvents, Click
     protected void goToPage (final int page)
     {
         // In spreads the cover is alone and page n is at position (n + 1) / 2.
-        boolean spreads = orientation == Configuration.ORIENTATION_LANDSCAPE && flipperAdapter.forceSinglePage ();
+        boolean spreads = orientation == Configuration.ORIENTATION_LANDSCAPE && flipperAdapter.allowSpreads ();
         int position = spreads ? (page + 1) / 2 : page;
         flipperPager.setStartingPosition (position);
         flipperPager.setCurrentItem (position, false);
