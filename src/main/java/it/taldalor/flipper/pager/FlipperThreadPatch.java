@@ -49,9 +49,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		// moved into page-local coordinates. For example, with the total rect at (40,20), a
 		// visible left/top of (100,50) becomes (60,30).
 		Rect page_rect1 = new Rect(flipperSurface.getPage_rect1());
-		Rect v1 = new Rect(v);
+		Rect patch_rect = new Rect(v);
 		page_rect1.offsetTo(0, 0);
-		v1.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
+		patch_rect.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
 
 		int i = 0;
 		while (bmtemp == null && interrupt && !Thread.currentThread().isInterrupted()) {
@@ -60,11 +60,11 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 					throw (new InterruptedException());
 				Log.e(TAG, "TRY GET PATCH 1: " + i);
 				bmtemp = PDFUtility.getPatch(flipperSurface.getPage1(),
-						flipperSurface.getPathPDF1(), page_rect1, v1,
+						flipperSurface.getPathPDF1(), page_rect1, patch_rect,
 						flipperSurface.getScale());
 				// After a successful fetch, the rect is shifted back to surface coordinates before
 				// it is stored with the patch.
-				v1.offset(flipperSurface.getPage_rect_total().left,
+				patch_rect.offset(flipperSurface.getPage_rect_total().left,
 						flipperSurface.getPage_rect_total().top);
 			
 				Log.e(TAG, "TRY GET PATCH 1: BITMAP - " + bmtemp);
@@ -95,17 +95,17 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		}
 
 		// bmtemp is null here if the loop ended through an interrupt.
-		flipperSurface.setPatch_bitmap1(bmtemp, v1);
+		flipperSurface.setPatch_bitmap1(bmtemp, patch_rect);
 		bmtemp = null;
 		
 		if (!flipperSurface.isSinglePage()) {
 			v = flipperSurface.getVisible_rect2();
 			page_rect1 = new Rect(flipperSurface.getPage_rect2());
-			v1 = new Rect(v);
+			patch_rect = new Rect(v);
 			page_rect1.offsetTo(0, 0);
 			// The second page lies to the right of the first, so its x origin also subtracts page
 			// 1's width. For example, with total.left 40 and width 300, the shift is -340.
-			v1.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
+			patch_rect.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
 			interrupt = true;
 			bmtemp = null;
 
@@ -116,9 +116,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 						throw (new InterruptedException());
 					Log.e(TAG, "TRY GET PATCH 2: " + i);
 					bmtemp = PDFUtility.getPatch(flipperSurface.getPage2(),
-							flipperSurface.getPathPDF2(), page_rect1, v1,
+							flipperSurface.getPathPDF2(), page_rect1, patch_rect,
 							flipperSurface.getScale());
-					v1.offset(flipperSurface.getPage_rect_total().left + flipperSurface.getPage_rect1().width(),
+					patch_rect.offset(flipperSurface.getPage_rect_total().left + flipperSurface.getPage_rect1().width(),
 							flipperSurface.getPage_rect_total().top);
 					
 					Log.e(TAG, "TRY GET PATCH 2: BITMAP - " + bmtemp);
@@ -143,7 +143,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 				i++;
 			}
 
-			flipperSurface.setPatch_bitmap2(bmtemp, v1);
+			flipperSurface.setPatch_bitmap2(bmtemp, patch_rect);
 		}
 	}
 	
