@@ -44,12 +44,12 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		boolean interrupt = true;
 		Bitmap bmtemp = null;
 
-		Rect v = flipperSurface.getVisible_rect1();
+		Rect visible_rect = flipperSurface.getVisible_rect1();
 		// Copies keep the offsets below from changing the surface's own rects. The visible rect is
 		// moved into page-local coordinates. For example, with the total rect at (40,20), a
 		// visible left/top of (100,50) becomes (60,30).
 		Rect page_rect1 = new Rect(flipperSurface.getPage_rect1());
-		Rect patch_rect = new Rect(v);
+		Rect patch_rect = new Rect(visible_rect);
 		page_rect1.offsetTo(0, 0);
 		patch_rect.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
 
@@ -99,9 +99,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		bmtemp = null;
 		
 		if (!flipperSurface.isSinglePage()) {
-			v = flipperSurface.getVisible_rect2();
+			visible_rect = flipperSurface.getVisible_rect2();
 			page_rect1 = new Rect(flipperSurface.getPage_rect2());
-			patch_rect = new Rect(v);
+			patch_rect = new Rect(visible_rect);
 			page_rect1.offsetTo(0, 0);
 			// The second page lies to the right of the first, so its x origin also subtracts page
 			// 1's width. For example, with total.left 40 and width 300, the shift is -340.
