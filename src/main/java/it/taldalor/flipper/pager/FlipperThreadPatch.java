@@ -48,9 +48,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		// Copies keep the offsets below from changing the surface's own rects. The visible rect is
 		// moved into page-local coordinates. For example, with the total rect at (40,20), a
 		// visible left/top of (100,50) becomes (60,30).
-		Rect page_rect1 = new Rect(flipperSurface.getPage_rect1());
+		Rect page_rect = new Rect(flipperSurface.getPage_rect1());
 		Rect patch_rect = new Rect(visible_rect);
-		page_rect1.offsetTo(0, 0);
+		page_rect.offsetTo(0, 0);
 		patch_rect.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
 
 		int i = 0;
@@ -60,7 +60,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 					throw (new InterruptedException());
 				Log.e(TAG, "TRY GET PATCH 1: " + i);
 				bmtemp = PDFUtility.getPatch(flipperSurface.getPage1(),
-						flipperSurface.getPathPDF1(), page_rect1, patch_rect,
+						flipperSurface.getPathPDF1(), page_rect, patch_rect,
 						flipperSurface.getScale());
 				// After a successful fetch, the rect is shifted back to surface coordinates before
 				// it is stored with the patch.
@@ -100,9 +100,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		
 		if (!flipperSurface.isSinglePage()) {
 			visible_rect = flipperSurface.getVisible_rect2();
-			page_rect1 = new Rect(flipperSurface.getPage_rect2());
+			page_rect = new Rect(flipperSurface.getPage_rect2());
 			patch_rect = new Rect(visible_rect);
-			page_rect1.offsetTo(0, 0);
+			page_rect.offsetTo(0, 0);
 			// The second page lies to the right of the first, so its x origin also subtracts page
 			// 1's width. For example, with total.left 40 and width 300, the shift is -340.
 			patch_rect.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
@@ -116,7 +116,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 						throw (new InterruptedException());
 					Log.e(TAG, "TRY GET PATCH 2: " + i);
 					bmtemp = PDFUtility.getPatch(flipperSurface.getPage2(),
-							flipperSurface.getPathPDF2(), page_rect1, patch_rect,
+							flipperSurface.getPathPDF2(), page_rect, patch_rect,
 							flipperSurface.getScale());
 					patch_rect.offset(flipperSurface.getPage_rect_total().left + flipperSurface.getPage_rect1().width(),
 							flipperSurface.getPage_rect_total().top);
