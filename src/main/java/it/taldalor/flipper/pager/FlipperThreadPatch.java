@@ -41,7 +41,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 	 */
 	@Override
 	public void run() {
-		boolean interrupt = true;
+		boolean retry = true;
 		Bitmap bmtemp = null;
 
 		Rect visible_rect = flipperSurface.getVisible_rect1();
@@ -54,7 +54,7 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 		patch_rect.offset(-flipperSurface.getPage_rect_total().left, -flipperSurface.getPage_rect_total().top);
 
 		int i = 0;
-		while (bmtemp == null && interrupt && !Thread.currentThread().isInterrupted()) {
+		while (bmtemp == null && retry && !Thread.currentThread().isInterrupted()) {
 			try {
 				if (Thread.currentThread().isInterrupted())
 					throw (new InterruptedException());
@@ -69,13 +69,13 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 			
 				Log.e(TAG, "TRY GET PATCH 1: BITMAP - " + bmtemp);
 
-				interrupt = false;
+				retry = false;
 
 			} catch (OutOfMemoryError e) {
 				// On OutOfMemoryError, the previous patch is recycled and the surface is redrawn
 				// without it. A collection is requested, then the fetch is retried after 100 ms,
 				// with no retry limit until the thread is interrupted.
-				interrupt = true;
+				retry = true;
 				if (flipperSurface.getPatch_bitmap1() != null)
 					flipperSurface.getPatch_bitmap1().recycle();
 				flipperSurface.setPatch_bitmap1(null);
@@ -106,11 +106,11 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 			// The second page lies to the right of the first, so its x origin also subtracts page
 			// 1's width. For example, with total.left 40 and width 300, the shift is -340.
 			patch_rect.offset(-flipperSurface.getPage_rect_total().left - flipperSurface.getPage_rect1().width(), -flipperSurface.getPage_rect_total().top);
-			interrupt = true;
+			retry = true;
 			bmtemp = null;
 
 			i = 0;
-			while (bmtemp == null && interrupt && !Thread.currentThread().isInterrupted()) {
+			while (bmtemp == null && retry && !Thread.currentThread().isInterrupted()) {
 				try {
 					if (Thread.currentThread().isInterrupted())
 						throw (new InterruptedException());
@@ -122,9 +122,9 @@ public class FlipperThreadPatch extends Thread implements Runnable {
 							flipperSurface.getPage_rect_total().top);
 					
 					Log.e(TAG, "TRY GET PATCH 2: BITMAP - " + bmtemp);
-					interrupt = false;
+					retry = false;
 				} catch (OutOfMemoryError e) {
-					interrupt = true;
+					retry = true;
 					if (flipperSurface.getPatch_bitmap2() != null)
 						flipperSurface.getPatch_bitmap2().recycle();
 					flipperSurface.setPatch_bitmap2(null);
