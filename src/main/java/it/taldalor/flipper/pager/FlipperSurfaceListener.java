@@ -326,30 +326,30 @@ public class FlipperSurfaceListener implements ScaleGestureDetector.OnScaleGestu
 		Rect rect_total = flipperSurface.getPage_rect_total();
 		// The offset at which the scaled page edge meets the view edge. Width 1000 at scale 2
 		// gives (1000 - 500) / 2 = 250.
-		float magic_numberX = ((rect_total.width() - rect_total.width()/flipperSurface.getScale()) /2f);
-		float magic_numberY = ((rect_total.height() - rect_total.height()/flipperSurface.getScale()) /2f);
+		float edge_offsetX = ((rect_total.width() - rect_total.width()/flipperSurface.getScale()) /2f);
+		float edge_offsetY = ((rect_total.height() - rect_total.height()/flipperSurface.getScale()) /2f);
 		
 		float new_offset_x = offset_calc_x;
 		float new_offset_y = offset_calc_y;
 		
 		if (!fit_left)
 		{
-			new_offset_x = magic_numberX;
+			new_offset_x = edge_offsetX;
 		}
 		
 		if (!fit_right)
 		{
-			new_offset_x = -magic_numberX;
+			new_offset_x = -edge_offsetX;
 		}
 		
 		if (!fit_top)
 		{
-			new_offset_y = magic_numberY;
+			new_offset_y = edge_offsetY;
 		}
 		
 		if (!fit_bottom)
 		{
-			new_offset_y = -magic_numberY;
+			new_offset_y = -edge_offsetY;
 		}
 		
 		Log.e(TAG, "AnimateTo: " + new_offset_x + " - " + new_offset_y );
