@@ -247,13 +247,13 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean b;
+        boolean handled;
         // While animating, touches are refused so the gesture state cannot change mid-animation.
         if(!isAnimate()) {
             detector.onTouchEvent(event);
             doubleTapDetector.onTouchEvent(event);
             int action = event.getAction();
-            b = true;
+            handled = true;
             // A patch render is requested only at the end of a scale or scroll, not on every move.
             // The flags are cleared first so the next gesture starts fresh.
             if (action == MotionEvent.ACTION_UP) {
@@ -267,9 +267,9 @@ public class FlipperSurface extends RelativeLayout implements ClickEvents{
             }
         }
         else{
-            b = false;
+            handled = false;
         }
-        return b;
+        return handled;
     }
 
     public void renderPatch(){
