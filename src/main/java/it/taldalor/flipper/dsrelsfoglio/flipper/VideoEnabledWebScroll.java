@@ -63,17 +63,17 @@ public class VideoEnabledWebScroll extends ScrollView {
 	
 	public void initScroll() {
 		// For example, article 2 with a height of 800 gives an offset of 1600.
-		final int f=article*webviewHeight;
-		// f is fixed now, so a later change to article or height before the 250 ms delay ends is
+		final int scrollPosition=article*webviewHeight;
+		// scrollPosition is fixed now, so a later change to article or height before the 250 ms delay ends is
 		// not applied.
 		postDelayed(new Runnable() {
 			public void run() {
-				DSLog.e("VideoEnabledScroll","SCROLL TO: "+f);
-				scrollTo(0, f);
+				DSLog.e("VideoEnabledScroll","SCROLL TO: "+scrollPosition);
+				scrollTo(0, scrollPosition);
 			}
 		}, 250);
 		
-		DSLog.d("VideoEnabledScroll","Chiamato Scroll position pagina: "+page+" articolo: "+oldPosition+" scrollposition: "+f);
+		DSLog.d("VideoEnabledScroll","Chiamato Scroll position pagina: "+page+" articolo: "+oldPosition+" scrollposition: "+scrollPosition);
 	}
 	
     @Override
