@@ -94,11 +94,11 @@ public class VideoEnabledWebScroll extends ScrollView {
     		// This is the distance dragged from the current article, either way. For example,
     		// scrollY 1900 on article 2 with a height of 800 gives 300, which is past 160 (a
     		// fifth), so the view snaps.
-    		float whitePosition = Math.abs(currentPosition - oldPosition * webviewFullHeight);
+    		float dragDistance = Math.abs(currentPosition - oldPosition * webviewFullHeight);
     		
     		// snap to the next/previous article when dragged past a fifth of its height
     		int targetPosition = oldPosition;
-    		if (whitePosition > webviewFullHeight / 5) {
+    		if (dragDistance > webviewFullHeight / 5) {
             	// A start Y larger than the lift Y means the finger moved up, so the view goes to
             	// the next article.
             	if (startingPosition-ev.getY() > 0) {
