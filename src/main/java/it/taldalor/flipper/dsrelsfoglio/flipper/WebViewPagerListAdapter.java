@@ -71,9 +71,9 @@ public class WebViewPagerListAdapter extends BaseAdapter {
 	public void setOnWriteConsoleListener(VideoEnabledWebChromeClient.OnWriteConsoleListener t) {
 		onWriteConsoleListener = t;
 	}
-	public void setSize(int w,int p) {
+	public void setSize(int w,int h) {
 		width=w;
-		height=p;
+		height=h;
 	}
 	 
 	@Override
