@@ -167,11 +167,11 @@ public class ProgressDownload {
     }
 
 
-    private void sendBroastCast(String thumb, Page page){
+    private void sendBroastCast(String action, Page page){
             Intent intent = new Intent();
             // Each page gets its own action, e.g. THUMBCOMPLETED_5, so a receiver listens for one
             // page only.
-            intent.setAction(thumb+"_"+page.getPgnum());
+            intent.setAction(action+"_"+page.getPgnum());
             intent.putExtra("page", page.getPgnum());
             DSLog.d(TAG, "SEND BROADCAST - PAGE: " + page.getPgnum());
             if(activity!=null)
