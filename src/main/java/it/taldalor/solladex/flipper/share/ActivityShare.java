@@ -195,12 +195,12 @@ public class ActivityShare extends AppCompatActivity {
         // The picture base URL depends on whether the book is a magazine.
         final String PICTURE = (book.isMagazine() ? Params.URL_DEPLOY_KOLUMBUS : Params.URL_DEPLOY) + collectionInfo.getCover();
 
-        String tweetUrl = "https://www.facebook.com/dialog/feed?app_id="+ APP_ID + "&redirect_uri=" + REDIRECT_URI + "&link=" + LINK  + "&caption=" + CAPTION + "&name=" + textShare + "&description=" + DESCRIPTION + "&picture=" + PICTURE;
+        String facebookUrl = "https://www.facebook.com/dialog/feed?app_id="+ APP_ID + "&redirect_uri=" + REDIRECT_URI + "&link=" + LINK  + "&caption=" + CAPTION + "&name=" + textShare + "&description=" + DESCRIPTION + "&picture=" + PICTURE;
 
 
-        Intent tweetIntent = new Intent(Intent.ACTION_VIEW);
-        tweetIntent.setData(Uri.parse(tweetUrl));
-        startActivity(tweetIntent);
+        Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
+        facebookIntent.setData(Uri.parse(facebookUrl));
+        startActivity(facebookIntent);
 
         DSApplication.sendEvent("Social", "Share Facebook", book.getDescription());
     }
