@@ -206,11 +206,11 @@ public class ActivityShare extends AppCompatActivity {
     }
 
     public static String isTwitterInstalled(Context context) {
-        return isAppInstalled(context,"twitter");
+        return getAppPackage(context,"twitter");
     }
 
     public static boolean isFacebookInstalled(Context context) {
-        String facebookApp = isAppInstalled(context,"facebook");
+        String facebookApp = getAppPackage(context,"facebook");
         return !facebookApp.equals("");
     }
 
@@ -218,7 +218,7 @@ public class ActivityShare extends AppCompatActivity {
      * Returns the package of the first ACTION_SEND text/plain activity whose class name contains
      * appScheme (case-sensitive), or "" when none matches.
      */
-    public static String isAppInstalled(Context context, String appScheme) {
+    public static String getAppPackage(Context context, String appScheme) {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         List<ResolveInfo> resInfos = context.getPackageManager().queryIntentActivities(sendIntent, 0);
