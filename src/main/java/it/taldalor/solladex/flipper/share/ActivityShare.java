@@ -174,11 +174,11 @@ public class ActivityShare extends AppCompatActivity {
         String tweetUrl = "http://twitter.com/intent/tweet?text=" + textShare + "&url=https://play.google.com/store/apps/details?id=com.example.reader";
 
         Intent tweetIntent = new Intent(Intent.ACTION_VIEW);
-        String twitterInstalled = isTwitterInstalled(getApplicationContext());
+        String twitterPackage = getTwitterPackage(getApplicationContext());
         // When a share target whose activity name contains "twitter" exists, the intent goes to
         // its package. Otherwise any handler of the URL may open it.
-        if(!twitterInstalled.equals(""))
-            tweetIntent.setPackage(twitterInstalled);
+        if(!twitterPackage.equals(""))
+            tweetIntent.setPackage(twitterPackage);
 
         tweetIntent.setData(Uri.parse(tweetUrl));
         startActivity(tweetIntent);
@@ -205,7 +205,7 @@ public class ActivityShare extends AppCompatActivity {
         DSApplication.sendEvent("Social", "Share Facebook", book.getDescription());
     }
 
-    public static String isTwitterInstalled(Context context) {
+    public static String getTwitterPackage(Context context) {
         return getAppPackage(context,"twitter");
     }
 
