@@ -254,7 +254,7 @@ public class Downloader extends Thread implements Serializable {
         return coverCompleted;
     }
 
-    public String getFolderCover(){
+    public String getPathCover(){
         return pathCover;
     }
 
