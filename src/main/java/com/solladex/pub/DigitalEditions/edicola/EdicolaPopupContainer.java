@@ -63,19 +63,19 @@ public class EdicolaPopupContainer extends AEdicola implements EdicolaEvents, Ad
             // still null, so finish() closes directly without posting anything. onCreate still
             // continues after this call.
             finish();
-        } else if (action == 1) {
+        } else if (action == ACTION_OPEN_COLLECTION) {
             CollectionInfo collectionInfo = (CollectionInfo) getIntent().getSerializableExtra(EXTRA_COLLECTION_INFO);
             boolean isLibrary = getIntent().getBooleanExtra(EXTRA_COLLECTION_INFO_LIBRARY, false);
             openCollection(collectionInfo, isLibrary, false);
-        } else if (action == 2) {
+        } else if (action == ACTION_OPEN_REGISTRATION) {
             openRegistration(false);
-        } else if (action == 3) {
+        } else if (action == ACTION_OPEN_INFO) {
             openInfo();
-        } else if (action == 4) {
+        } else if (action == ACTION_OPEN_CATEGORIES) {
             openCategories();
-        } else if (action == 5) {
+        } else if (action == ACTION_OPEN_SEARCH) {
             openSearch();
-        } else if (action == 7 && savedInstanceState == null) {
+        } else if (action == ACTION_OPEN_WEBVIEW && savedInstanceState == null) {
             // The page opens in WebChild over the popup, once: not again when the popup is recreated.
             startActivityForResult(WebChild.getIntent(this, getIntent().getStringExtra(EXTRA_STRING_URL),
                     getIntent().getStringExtra(EXTRA_STRING_TITLE), getIntent().getBooleanExtra(EXTRA_ISHTML, false)), WebChild.REQUEST_CODE);
