@@ -75,9 +75,9 @@ public class Splashscreen extends AppCompatActivity implements Runnable {
 		DSLog.d(TAG,"Chiamato onCreate "+TAG);
 
 		// A missing ARG_TYPE gives 0, the start screen.
-		type = getIntent().getIntExtra(ARG_TYPE, 0);
+		type = getIntent().getIntExtra(ARG_TYPE, TYPE_DEFAULT);
 
-		if (type == 0) {
+		if (type == TYPE_DEFAULT) {
 			setContentView(R.layout.activity_splashscreen);
 		} else {
 			String value = getIntent().getStringExtra(ARG_TITLE);
@@ -150,7 +150,7 @@ public class Splashscreen extends AppCompatActivity implements Runnable {
 
 		// se il tipo e' diverso da 0 l'activity parte come activity di loading
 		final boolean online = CheckNetworkConnection.isConnected(context);
-		if (type == 0) {
+		if (type == TYPE_DEFAULT) {
 			if (login != null && login.isLogged()) {
 				startActivity(Edicola.newInstance(getApplicationContext(), online));
 			} else {
@@ -169,7 +169,7 @@ public class Splashscreen extends AppCompatActivity implements Runnable {
 	@Override
 	public void onBackPressed() {
 		// In loader mode back is ignored, so the caller always gets the result once loading ends.
-		if (type == 0) {
+		if (type == TYPE_DEFAULT) {
 			super.onBackPressed();
 		}
 	}
@@ -178,7 +178,7 @@ public class Splashscreen extends AppCompatActivity implements Runnable {
 	public void finish() {
 		super.finish();
 		// Matches onCreate: only loader mode suppresses the transition.
-		if (type != 0) {
+		if (type != TYPE_DEFAULT) {
 			// disattiva l'animazione per l'uscita dall'activity
 			overridePendingTransition(0, 0);
 		}
