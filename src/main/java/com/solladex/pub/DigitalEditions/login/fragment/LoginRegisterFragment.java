@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.solladex.pub.DigitalEditions.ActivityLoader;
 import com.solladex.pub.DigitalEditions.AppCompatActivityFragment;
 import com.solladex.pub.DigitalEditions.R;
+import com.solladex.pub.DigitalEditions.Splashscreen;
 import com.solladex.pub.DigitalEditions.edicola.Edicola;
 
 import it.taldalor.DSApplication;
@@ -266,7 +267,7 @@ public class LoginRegisterFragment extends Fragment implements CountrySelector.C
                     ((AppCompatActivityFragment) getActivity()).goBackStack();
                 }
             }
-            else if (requestCode == 10000) {
+            else if (requestCode == Splashscreen.REQUEST_CODE) {
                 startActivity(Edicola.newInstance(getContext()));
             }
         }
