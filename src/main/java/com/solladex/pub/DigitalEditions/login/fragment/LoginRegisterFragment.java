@@ -212,8 +212,7 @@ public class LoginRegisterFragment extends Fragment implements CountrySelector.C
         // only when the passwords match, a country is chosen and all five required fields are
         // non-blank. City, gender and birthdate are optional.
         if (!PasswordConfirm) {
-            Context context = getContext();
-            Alert.customAlert(context, R.string.ALERT_REGISTRATION_PASSWORD_ERROR_MESSAGE).show();
+            Alert.customAlert(getContext(), R.string.ALERT_REGISTRATION_PASSWORD_ERROR_MESSAGE).show();
         }
         else if (!countrySelector.isCountrySelected()) {
             setText(lblCountry, R.string.REGISTRATION_FORM_FIELD_COUNTRY_TEXT, false);
@@ -287,8 +286,7 @@ public class LoginRegisterFragment extends Fragment implements CountrySelector.C
     private String getDateString() {
         // Display form day/month/year, with the month made one-based and no padding: {1990, 0, 5}
         // becomes "5/1/1990".
-        String date = String.format("%s/%s/%s", selectedDate[2], selectedDate[1] + 1, selectedDate[0]);
-        return date;
+        return String.format("%s/%s/%s", selectedDate[2], selectedDate[1] + 1, selectedDate[0]);
     }
 
     private String getDate() {
@@ -296,8 +294,7 @@ public class LoginRegisterFragment extends Fragment implements CountrySelector.C
             return "";
         }
         // Sent form year-month-day, also unpadded: {1990, 0, 5} becomes "1990-1-5".
-        String date = String.format("%s-%s-%s", selectedDate[0], selectedDate[1] + 1, selectedDate[2]);
-        return date;
+        return String.format("%s-%s-%s", selectedDate[0], selectedDate[1] + 1, selectedDate[2]);
     }
 
     private DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
