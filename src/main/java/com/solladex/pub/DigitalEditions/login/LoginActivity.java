@@ -117,18 +117,15 @@ public class LoginActivity extends AppCompatActivityFragment implements ILoginFr
      * have it stored.
      */
     public static void login(Fragment fragment,String username, String password) {
-        int requestCode = ActivityLoader.LOGIN_REQUEST_CODE;
-        fragment.startActivityForResult(getIntentLogin(fragment.getActivity(), username, password), requestCode);
+        fragment.startActivityForResult(getIntentLogin(fragment.getActivity(), username, password), ActivityLoader.LOGIN_REQUEST_CODE);
     }
 
     public static void logout(Fragment fragment) {
-        int requestCode = ActivityLoader.LOGOUT_REQUEST_CODE;
-        fragment.startActivityForResult(getIntentLogout(fragment.getActivity()), requestCode);
+        fragment.startActivityForResult(getIntentLogout(fragment.getActivity()), ActivityLoader.LOGOUT_REQUEST_CODE);
 
     }
     public static void login(Activity activity,String username, String password) {
-        int requestCode = ActivityLoader.LOGIN_REQUEST_CODE;
-        activity.startActivityForResult(getIntentLogin(activity, username, password), requestCode);
+        activity.startActivityForResult(getIntentLogin(activity, username, password), ActivityLoader.LOGIN_REQUEST_CODE);
     }
 
     /**
