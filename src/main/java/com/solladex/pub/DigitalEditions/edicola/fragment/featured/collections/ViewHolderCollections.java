@@ -27,15 +27,15 @@ public class ViewHolderCollections extends RecyclerView.ViewHolder {
     private View viewAllContainer;
     private View textViewall;
     private RecyclerView recyclerView;
-    private AdapterCollections adapterCategory;
+    private AdapterCollections adapterCollections;
     private WeakReference<EdicolaEvents> edicolaEvents;
 
     /**
-     * adapterCategory is created only in bindView, so this must run after a bind.
+     * adapterCollections is created only in bindView, so this must run after a bind.
      */
     public void onDestroy() {
-        adapterCategory.onDestroy();
-        adapterCategory = null;
+        adapterCollections.onDestroy();
+        adapterCollections = null;
         edicolaEvents = null;
     }
 
@@ -43,10 +43,10 @@ public class ViewHolderCollections extends RecyclerView.ViewHolder {
     public ViewHolderCollections setEdicolaEvents(WeakReference<EdicolaEvents> edicolaEvents) {
         this.edicolaEvents = edicolaEvents;
 
-        if (adapterCategory != null) {
+        if (adapterCollections != null) {
             // Before the first bind there is no adapter yet. bindView passes the stored events to
             // each new adapter.
-            adapterCategory.setEdicolaEvents(edicolaEvents);
+            adapterCollections.setEdicolaEvents(edicolaEvents);
         }
 
         return this;
@@ -75,9 +75,9 @@ public class ViewHolderCollections extends RecyclerView.ViewHolder {
     public void bindView(final Category category) {
         // A new adapter on every bind keeps a reused row from showing the previous category's
         // items.
-        adapterCategory = new AdapterCollections();
-        recyclerView.setAdapter(adapterCategory);
-        adapterCategory.setEdicolaEvents(edicolaEvents);
+        adapterCollections = new AdapterCollections();
+        recyclerView.setAdapter(adapterCollections);
+        adapterCollections.setEdicolaEvents(edicolaEvents);
 
 
         String title = category.getName();
@@ -95,16 +95,16 @@ public class ViewHolderCollections extends RecyclerView.ViewHolder {
             }
         }
 
-        adapterCategory.setIsApp(isApp);
-        adapterCategory.setCategory(category);
-        adapterCategory.notifyDataSetChanged();
+        adapterCollections.setIsApp(isApp);
+        adapterCollections.setCategory(category);
+        adapterCollections.notifyDataSetChanged();
 
         float dipWidth = Utility.getScreenWidthDP(viewAllContainer.getContext());
         // Assumes about 200dp per tile. On a 360dp screen that gives 1.8 visible items, so the
         // view-all container is hidden with 0 or 1 collections.
         double itemsVisible = dipWidth / 200.0;
 
-        if (adapterCategory.getItemCount() <= itemsVisible) {
+        if (adapterCollections.getItemCount() <= itemsVisible) {
             viewAllContainer.setVisibility(View.GONE);
         } else {
             viewAllContainer.setVisibility(View.VISIBLE);
