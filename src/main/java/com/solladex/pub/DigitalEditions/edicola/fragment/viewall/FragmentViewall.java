@@ -50,15 +50,15 @@ public class FragmentViewall extends FragmentThread implements ICollectionDetail
      * category must be non-null because its name becomes the title.
      */
     public static FragmentViewall newInstance(Category category, LinkedList<CollectionInfo> collectionInfos) {
-        FragmentViewall fragmentBrandDetail = new FragmentViewall();
+        FragmentViewall fragment = new FragmentViewall();
         Bundle args = new Bundle();
         args.putSerializable(ARG_COLLECTIONS, collectionInfos);
 
         // Stored with putSerializable but read back with getString, so the title is null unless
         // the name is a String.
         args.putSerializable(ARG_TITLE, category.getName());
-        fragmentBrandDetail.setArguments(args);
-        return fragmentBrandDetail;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
