@@ -139,8 +139,8 @@ public class BookDetailFragment extends FragmentThread {
         // Listens for local PROGRESS_UPDATE broadcasts so the download state refreshes while this
         // screen is open. The receiver is paired with the unregister call in onDestroyView; each
         // recreated view registers it again.
-        IntentFilter heroFilter = new IntentFilter("PROGRESS_UPDATE");
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bookBroadcastReceiver, heroFilter);
+        IntentFilter filter = new IntentFilter("PROGRESS_UPDATE");
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bookBroadcastReceiver, filter);
 
         DSApplication.sendScreen(getContext(), "Product/" + collectionInfo.getName() + "/" + book.getName());
 
