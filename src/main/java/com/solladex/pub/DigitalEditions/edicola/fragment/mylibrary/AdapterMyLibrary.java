@@ -152,12 +152,12 @@ public class AdapterMyLibrary extends RecyclerView.Adapter implements ICollectio
 				CollectionInfo cInfo = vhi.getCollectionInfo();
 				// The progress shown comes from the database record. The intent's progress values
 				// only decide completion and logging.
-				Book d = DatabaseDownloadQueue.getBookById(context, bookId);
-				d = CollectionDetailItemHolder.syncWithDB(context, d);
+				Book book = DatabaseDownloadQueue.getBookById(context, bookId);
+				book = CollectionDetailItemHolder.syncWithDB(context, book);
 
-				int collectionStatus = d.getStatus();
-				cInfo.setProgress(d.getProgress());
-				cInfo.setMaxProgress(d.getMaxProgress());
+				int collectionStatus = book.getStatus();
+				cInfo.setProgress(book.getProgress());
+				cInfo.setMaxProgress(book.getMaxProgress());
 				vhi.updateProgress();
 
 				DSLog.d(TAG, "Progress " + progress + " MaxProgress " + maxProgress);
