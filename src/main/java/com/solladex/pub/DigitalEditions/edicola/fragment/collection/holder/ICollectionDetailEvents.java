@@ -18,7 +18,7 @@ public interface ICollectionDetailEvents {
     /**
      * Receives the checked radio button's view id.
      */
-    void selectionChanged(int position);
+    void selectionChanged(int checkedID);
 
     void previewClick(Book book);
 
