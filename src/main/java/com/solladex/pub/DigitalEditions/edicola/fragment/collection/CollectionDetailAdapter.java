@@ -193,12 +193,12 @@ public class CollectionDetailAdapter extends ACollectionDetailAdapter {
     }
 
     @Override
-    public void openBookmark(Bookmark book) {
+    public void openBookmark(Bookmark bookmark) {
 
     }
 
     @Override
-    public void deleteBookmark(Bookmark book) {
+    public void deleteBookmark(Bookmark bookmark) {
 
     }
 
