@@ -82,7 +82,7 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
                 GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                         new int[]{color_middle,color_bottom,color_bottom});
                 // setBackground needs API 16; older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     detailContainer.setBackground(gd);
                 } else {
                     detailContainer.setBackgroundDrawable(gd);
