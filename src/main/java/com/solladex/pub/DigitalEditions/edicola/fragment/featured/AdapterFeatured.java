@@ -124,7 +124,7 @@ public class AdapterFeatured extends RecyclerView.Adapter {
         else if (holder instanceof ViewHolderViewAll) {
             ViewHolderViewAll collectionHolder = (ViewHolderViewAll) holder;
             // The view-all row always binds the first sub-category, whatever its own position.
-            collectionHolder.bindView((Category)featured.getSubCategories().getFirst(), categoryName);
+            collectionHolder.bindView(featured.getSubCategories().getFirst(), categoryName);
         }
     }
 
