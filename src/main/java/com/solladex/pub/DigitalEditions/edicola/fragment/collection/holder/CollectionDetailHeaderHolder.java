@@ -99,8 +99,7 @@ public class CollectionDetailHeaderHolder extends RecyclerView.ViewHolder {
         if (bookProducts != null || collectionInfo != null) {
             // itemView is cast to LinearLayout, so every layout used with this holder needs a
             // LinearLayout root. The offers block is appended as its last child.
-            LinearLayout deatilContainer = (LinearLayout) itemView;
-            SpecialOffers.createView(_events, deatilContainer, bookProducts, collectionInfo, isMyLibrary);
+            SpecialOffers.createView(_events, (LinearLayout) itemView, bookProducts, collectionInfo, isMyLibrary);
         }
 
         handler = new Handler();
