@@ -44,8 +44,7 @@ public class FragmentSearch extends FragmentThread implements ICollectionDetailE
     private AdapterSearch adapterSearch;
 
     public static FragmentSearch newInstance() {
-        FragmentSearch fragment = new FragmentSearch();
-        return fragment;
+        return new FragmentSearch();
     }
 
     public FragmentSearch() {
