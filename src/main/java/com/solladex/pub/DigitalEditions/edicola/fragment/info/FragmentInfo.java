@@ -194,11 +194,11 @@ public class FragmentInfo extends FragmentThread implements CountrySelectorAvail
 	}
 
 	private void login() {
-		String u = editUsername.getText().toString();
-		String p = editPassword.getText().toString();
+		String username = editUsername.getText().toString();
+		String password = editPassword.getText().toString();
 
 		// Login is attempted only when checkLogin accepts the entered username and password.
-		if (LoginActivity.checkLogin(getActivity(), u, p))
+		if (LoginActivity.checkLogin(getActivity(), username, password))
 			LoginActivity.login(this, editUsername.getText().toString(), editPassword.getText().toString());
 	}
 
