@@ -329,14 +329,14 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder implements Recycle
      * example, from 60 with a start of 40: 60 → 45, then 45 − 15 = 30 is not above 40, so it snaps
      * to 40.
      */
-    private void setDefaultPadding(final int rowPadding) {
+    private void setDefaultPadding(final int paddingStep) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (rowPadding > 0 && currentPadding - rowPadding > startingPadding) {
-                    currentPadding = currentPadding - rowPadding;
+                if (paddingStep > 0 && currentPadding - paddingStep > startingPadding) {
+                    currentPadding = currentPadding - paddingStep;
                     containerHeader.setPadding(0, 0, 0, currentPadding);
-                    setDefaultPadding(rowPadding);
+                    setDefaultPadding(paddingStep);
                 } else {
                     animating = false;
                     setDefaultPadding(-1);
